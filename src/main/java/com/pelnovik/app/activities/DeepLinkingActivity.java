@@ -42,7 +42,8 @@ public class DeepLinkingActivity extends AppCompatActivity {
 
                 //Open quick tip details activity
                 if (!TextUtils.isEmpty(id)) {
-                    Intent intent1 = new Intent(this, QuickTipsDetailActivity.class);
+                    Intent intent1 = new Intent(this, PostDetailsActivity.class);
+                    intent1.putExtra("IS_SHARED_POST", true);
                     intent1.putExtra("POST_SLUG", id);
                     startActivity(intent1);
                 } else

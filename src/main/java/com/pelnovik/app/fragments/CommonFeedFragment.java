@@ -28,7 +28,6 @@ import butterknife.OnClick;
 
 import com.pelnovik.app.R;
 import com.pelnovik.app.activities.LoginActivity;
-import com.pelnovik.app.activities.NutritionNewsDetailActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
 import com.pelnovik.app.adapters.CommonFeedListAdapter;
@@ -810,7 +809,7 @@ public class CommonFeedFragment extends Fragment {
 
     private void openPostDetailActivity(Post postDTO) {
         DataCache.post = postDTO;
-        Intent intent = new Intent(activity, NutritionNewsDetailActivity.class);
+        Intent intent = new Intent(activity, PostDetailsActivity.class);
         intent.putExtra("SHOW_CATEGORY", true);
         intent.putExtra("SHOW_RELATED_POSTS", false);
         startActivity(intent);

@@ -29,7 +29,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelnovik.app.R;
-import com.pelnovik.app.activities.NutritionNewsDetailActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
 import com.pelnovik.app.adapters.FavoritesListAdapter;
@@ -337,7 +336,7 @@ public class FavouriteFragment extends Fragment {
         @Override
         public void onNNPostClick(Post post) {
             // With no source URL, the post opens in the regular detail screen. A URL containing
-            // "pelnovik.net" opens NutritionNewsDetailActivity; any other URL opens the in-app
+            // "pelnovik.net" opens PostDetailsActivity; any other URL opens the in-app
             // web view.
             if (post.getSourceUrl() == null || TextUtils.isEmpty(post.getSourceUrl())) {
                 DataCache.post = post;
@@ -664,7 +663,7 @@ public class FavouriteFragment extends Fragment {
      */
     private void openPostDetailActivity(Post postDTO) {
         DataCache.post = postDTO;
-        Intent intent = new Intent(activity, NutritionNewsDetailActivity.class);
+        Intent intent = new Intent(activity, PostDetailsActivity.class);
         intent.putExtra("SHOW_CATEGORY", true);
         intent.putExtra("SHOW_RELATED_POSTS", false);
         startActivity(intent);

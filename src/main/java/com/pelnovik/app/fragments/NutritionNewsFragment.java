@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 
 import com.pelnovik.app.R;
 import com.pelnovik.app.activities.LoginActivity;
-import com.pelnovik.app.activities.NutritionNewsDetailActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
 import com.pelnovik.app.adapters.NutritionNewsAdapter;
@@ -528,7 +527,7 @@ public class NutritionNewsFragment extends Fragment {
         DataCache.post = new Post(post.getID(), postImageUrl, post.getTitle(), post.getSlug(), post.getLink(), post.getExcerpt(), post.getContent(), category, post.getDateGMT(),
                 timestamp, relatedPosts, sourceName, sourceUrl, tipsTags, healthTipPostType, likes);
 
-        Intent in = new Intent(activity, NutritionNewsDetailActivity.class);
+        Intent in = new Intent(activity, PostDetailsActivity.class);
         in.putExtra("SHOW_CATEGORY", true);
         in.putExtra("SHOW_RELATED_POSTS", false);
         startActivity(in);

@@ -27,7 +27,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelnovik.app.R;
-import com.pelnovik.app.activities.NutritionNewsDetailActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
 import com.pelnovik.app.adapters.ReadListAdapter;
@@ -665,7 +664,7 @@ public class ReadFragment extends Fragment {
      */
     private void openPostDetailActivity(Post post) {
         DataCache.post = post;
-        Intent intent = new Intent(activity, NutritionNewsDetailActivity.class);
+        Intent intent = new Intent(activity, PostDetailsActivity.class);
         intent.putExtra("SHOW_CATEGORY", true);
         intent.putExtra("SHOW_RELATED_POSTS", false);
         startActivity(intent);

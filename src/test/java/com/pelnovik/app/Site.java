@@ -1,0 +1,52 @@
+package com.pelnovik.app;
+
+import android.os.Looper;
+
+import com.pelnovik.siteserver.SiteServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the replacement site server, started once for the test run on base_url's port, and
+ * a wait that runs the main looper until the app's callbacks have arrived.
+ */
+public final class Site {
+
+    private static SiteServer server;
+
+    private Site() {
+    }
+
+    public static synchronized SiteServer server() {
+        if (server == null) {
+            try {
+                server = new SiteServer(SiteServer.DEFAULT_PORT, new File(SiteServer.DEFAULT_DATA));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            server.start();
+        }
+        return server;
+    }
+
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
