@@ -2,10 +2,12 @@ package com.pelnovik.app;
 
 import android.os.Looper;
 
+import com.pelnovik.app.api.APIHelper;
 import com.pelnovik.siteserver.SiteServer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,32 @@ public final class Site {
             server.start();
         }
         return server;
+    }
+
+    /** Runs one APIHelper request and waits for its callback. */
+    public static <T> Result<T> call(Consumer<Result<T>> request) {
+        Result<T> result = new Result<>();
+        request.accept(result);
+        waitFor(() -> result.done);
+        return result;
+    }
+
+    public static class Result<T> implements APIHelper.OnRequestComplete<T> {
+        public volatile boolean done;
+        public T value;
+        public String failure;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(String message) {
+            failure = message;
+            done = true;
+        }
     }
 
     public static void waitFor(Callable<Boolean> condition) {

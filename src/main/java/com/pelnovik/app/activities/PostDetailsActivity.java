@@ -748,7 +748,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("POST", post);
                 intent.putExtra("POSITION", position);
-                startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, requestCodeRelated);
             }
         }
 
@@ -1181,7 +1181,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             }
         }
 
-        if (this.requestCode == requestCodeRelated && resultCode == RESULT_OK &&
+        if (requestCode == requestCodeRelated && resultCode == RESULT_OK &&
                 data.getBooleanExtra("LOGIN", false)) {
             if (!app.isInternetAvailable()) {
                 app.showToast("No internet connection.");

@@ -897,12 +897,21 @@ public class APIHelper {
 			apiService.getLikeCountForID(id).enqueue(new Callback<Long>() {
 				@Override
 				public void onResponse(retrofit.Response<Long> response, Retrofit retrofit) {
-
+					try {
+						if(response.isSuccess()) {
+							onRequestComplete.onSuccess(response.body());
+						} else {
+							onRequestComplete.onFailure(app.getString(R.string.server_error));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						onRequestComplete.onFailure(app.getString(R.string.response_failure));
+					}
 				}
 
 				@Override
 				public void onFailure(Throwable t) {
-
+					onRequestComplete.onFailure(app.getString(R.string.unknown_failure));
 				}
 			});
 		}

@@ -1,6 +1,7 @@
 package com.pelnovik.app.config;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
@@ -56,9 +57,10 @@ public class App extends Application {
                 .throwSubscriberException(false)
                 .installDefaultEventBus();
 
-        // This is only a snapshot taken at startup. It changes only when this method runs again or
-        // setIsInternetAvailable is called.
+        // A snapshot taken at startup; NetworkChangeReceiver runs it again on every connectivity
+        // change.
         checkInternetConnection();
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 

@@ -327,7 +327,7 @@ public class CommonFeedFragment extends Fragment {
     @OnClick(R.id.new_posts_text_view)
     public void onNewPostsClick() {
         long timestamp = app.getDbHelper().getRecentCommonPostTimestamp();
-        ArrayList<Post> posts = app.getDbHelper().getCommonPosts(timestamp);
+        ArrayList<Post> posts = app.getDbHelper().getCommonPosts(timestamp + 1);
         postsAdapter = new CommonFeedListAdapter(activity, posts, postsAdapterListener, rvPosts);
         rvPosts.setAdapter(postsAdapter);
         showProgressDialog = false;

@@ -250,7 +250,7 @@ public class PostsFragment extends Fragment {
                     // With a fresh cache, the cached posts are shown at once. Anything newer than
                     // the newest cached post only raises the banner.
                     getPostsAfter(DateUtils.getPostDateString(recentTimestamp));
-                    getPostsFromDB(recentTimestamp);
+                    getPostsFromDB(recentTimestamp + 1);
 
                     if (mCallback != null) {
                         mCallback.onPostsLoadSuccess();
@@ -363,7 +363,7 @@ public class PostsFragment extends Fragment {
     @OnClick(R.id.new_posts_text_view)
     public void onNewPostsClick() {
         long timestamp = app.getDbHelper().getRecentPostTimestamp(menuSlug);
-        ArrayList<Post> posts = app.getDbHelper().getPostsForMenu(menuSlug, timestamp);
+        ArrayList<Post> posts = app.getDbHelper().getPostsForMenu(menuSlug, timestamp + 1);
         postsAdapter = new PostsAdapter(activity, posts, showCategory, postsAdapterListener, rvPosts);
         rvPosts.setAdapter(postsAdapter);
 
@@ -697,7 +697,7 @@ public class PostsFragment extends Fragment {
                             if (posts != null && posts.size() > 0) {
                                 if (isSyncIntervalPassed) {
                                     isSyncIntervalPassed = false;
-                                    app.getDbHelper().deletePostsForSlug(menuSlug);
+                                    app.getDbHelper().deletePostsForMenu(menuSlug);
                                 }
 
                                 for (PostDTO post : posts) {
