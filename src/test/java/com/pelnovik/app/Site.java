@@ -64,12 +64,13 @@ public final class Site {
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
+            shadowOf(Looper.getMainLooper()).idle();
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         } catch (RuntimeException | Error e) {
             throw e;
