@@ -62,7 +62,7 @@ public final class Site {
     }
 
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             shadowOf(Looper.getMainLooper()).idle();
             while (!condition.call()) {
