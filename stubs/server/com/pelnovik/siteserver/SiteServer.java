@@ -59,8 +59,18 @@ public class SiteServer {
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), "UTF-8")) {
             data = new JsonParser().parse(reader).getAsJsonObject();
         }
+        // The data's dates are kept relative, as on a live site: they move so that the newest
+        // post is dated the hour the server starts.
+        long newest = Long.MIN_VALUE;
+        for (JsonElement post : data.getAsJsonArray("posts")) {
+            newest = Math.max(newest, time(post.getAsJsonObject().get("date_gmt").getAsString()));
+        }
+        long shift = (System.currentTimeMillis() / 3600000) * 3600000 - newest;
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+        gmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (JsonElement post : data.getAsJsonArray("posts")) {
             JsonObject p = post.getAsJsonObject();
+            p.addProperty("date_gmt", gmt.format(new java.util.Date(time(p.get("date_gmt").getAsString()) + shift)));
             posts.add(p);
             if (p.get("featured_image").isJsonObject()) {
                 likes.put(p.get("ID").getAsLong(), p.getAsJsonObject("featured_image").get("likes").getAsLong());

@@ -105,14 +105,20 @@ public class CommonTest {
     /** Presses Share in the open ShareDialogFragment and returns the share sheet it starts. */
     static Intent confirmShare(AppCompatActivity activity) {
         Site.waitFor(() -> true);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ShareDialogFragment) {
-                ((AlertDialog) ((DialogFragment) fragment).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-        }
+        pressShare(activity.getSupportFragmentManager().getFragments());
         Intent[] started = new Intent[1];
         Site.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    private static void pressShare(java.util.List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof ShareDialogFragment) {
+                ((AlertDialog) ((DialogFragment) fragment).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                pressShare(fragment.getChildFragmentManager().getFragments());
+            }
+        }
     }
 
     private static int adRequests() {

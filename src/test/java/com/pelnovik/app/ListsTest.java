@@ -1,0 +1,167 @@
+package com.pelnovik.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnovik.app.activities.CategoryPostsActivity;
+import com.pelnovik.app.activities.PostDetailsActivity;
+import com.pelnovik.app.activities.PostsActivity;
+import com.pelnovik.app.activities.WebViewActivity;
+import com.pelnovik.app.config.App;
+import com.pelnovik.app.dtos.AdsMain;
+import com.pelnovik.app.dtos.PostDTO;
+import com.pelnovik.app.fragments.CommonFeedFragment;
+import com.pelnovik.app.fragments.HealthTipsFragment;
+import com.pelnovik.app.fragments.NutritionNewsFragment;
+import com.pelnovik.app.fragments.PostsFragment;
+import com.pelnovik.app.models.DrawerMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's five lists and the category list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private static final String LATER = "01-01-2030 00:00:00";
+
+    private App app;
+
+    @Before
+    public void setUp() {
+        Site.server();
+        app = (App) RuntimeEnvironment.getApplication();
+        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+    }
+
+    private PostsActivity open(DrawerMenu.Tag tag) {
+        Intent intent = new Intent(app, PostsActivity.class).putExtra("MENU_TAG", tag);
+        PostsActivity activity = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
+        StartTest.layout(activity);
+        return activity;
+    }
+
+    private static RecyclerView activeList(PostsActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            boolean active = !(fragment instanceof PostsFragment) || ((PostsFragment) fragment).isActive;
+            if (type.isInstance(fragment) && active) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.posts_recycler_view);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String title(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static void scrollToEnd(PostsActivity activity, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        StartTest.layout(activity);
+    }
+
+    private static String nextStarted(android.app.Activity activity) {
+        Intent[] started = new Intent[1];
+        Site.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0].getComponent().getClassName();
+    }
+
+    @Test
+    public void commonFeedShowsANewPostsBannerAndLoadsOlderPagesOnScroll() {
+        ArrayList<PostDTO> page = Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getCommonPostsBefore(LATER, r)).value;
+        for (PostDTO post : page.subList(1, page.size())) {
+            app.getDbHelper().insertCommonPostData(post);
+        }
+        PostsActivity activity = open(DrawerMenu.Tag.COMMON_FEEDS);
+        View banner = activity.findViewById(R.id.new_posts_text_view);
+        Site.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return banner.getVisibility() == View.VISIBLE;
+        });
+        banner.performClick();
+        RecyclerView list = activeList(activity, CommonFeedFragment.class);
+        Site.waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        StartTest.layout(activity);
+        assertEquals("Health benefits of Apples", title(list, 0, R.id.post_title_text_view));
+
+        int firstPage = list.getAdapter().getItemCount();
+        scrollToEnd(activity, list);
+        Site.waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+    }
+
+    @Test
+    public void healthBenefitsShowTheNewestCachedPostAndACategoryOpensItsPosts() {
+        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("health-benefits", LATER, r)).value) {
+            app.getDbHelper().insertPostData("health-benefits", post);
+        }
+        PostsActivity activity = open(DrawerMenu.Tag.HEALTH_BENEFITS);
+        RecyclerView list = activeList(activity, PostsFragment.class);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        StartTest.layout(activity);
+        assertEquals("Health benefits of Apples", title(list, 0, R.id.post_title_text_view));
+
+        list.getChildAt(0).findViewById(R.id.category_text_view).performClick();
+        Intent category = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryPostsActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("Fruits", category.getStringExtra("CATEGORY_NAME"));
+    }
+
+    @Test
+    public void nutritionNewsOpensSitePostsInDetailsAndOtherSourcesInTheWebView() {
+        PostsActivity activity = open(DrawerMenu.Tag.NUTRITION_NEWS);
+        RecyclerView list = activeList(activity, NutritionNewsFragment.class);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        StartTest.layout(activity);
+        assertEquals("Fibre study", title(list, 0, R.id.title_text_view));
+        list.getChildAt(0).findViewById(R.id.post_container).performClick();
+        assertEquals(PostDetailsActivity.class.getName(), nextStarted(activity));
+        list.getChildAt(1).findViewById(R.id.post_container).performClick();
+        Site.waitFor(() -> true);
+        assertEquals(WebViewActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void quickTipsArePagedAndShared() {
+        PostsActivity activity = open(DrawerMenu.Tag.HEALTH_TIPS);
+        RecyclerView list = activeList(activity, HealthTipsFragment.class);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
+        StartTest.layout(activity);
+        scrollToEnd(activity, list);
+        Site.waitFor(() -> list.getAdapter().getItemCount() > 12);
+
+        list.scrollToPosition(0);
+        StartTest.layout(activity);
+        list.getChildAt(0).findViewById(R.id.share_image_view).performClick();
+        Intent share = CommonTest.confirmShare(activity);
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Drink water"));
+    }
+
+    @Test
+    public void categoryPostsArePaged() {
+        Intent intent = new Intent(app, CategoryPostsActivity.class).putExtra("CATEGORY_NAME", "Health Benefits");
+        CategoryPostsActivity activity = Robolectric.buildActivity(CategoryPostsActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.posts_recycler_view);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        StartTest.layout(activity);
+        Site.waitFor(() -> list.getAdapter().getItemCount() >= 12);
+    }
+}
