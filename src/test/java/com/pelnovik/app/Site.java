@@ -23,14 +23,24 @@ public final class Site {
     private Site() {
     }
 
+    /**
+     * Each Robolectric sandbox loads its own copy of this class, so the running server is kept in
+     * the JVM's properties: a sandbox that finds another's server on the port stops it and starts
+     * its own.
+     */
     public static synchronized SiteServer server() {
-        if (server == null) {
+        Object running = System.getProperties().get(SiteServer.class.getName());
+        if (server == null || running != server) {
             try {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
                 server = new SiteServer(SiteServer.DEFAULT_PORT, new File(SiteServer.DEFAULT_DATA));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             server.start();
+            System.getProperties().put(SiteServer.class.getName(), server);
         }
         return server;
     }

@@ -88,6 +88,23 @@ public class StartTest {
                 ((TextView) screen.findViewById(R.id.update_title_textview)).getText().toString());
     }
 
+    @Test
+    public void optionalUpdateSkipsToTheMainScreenOrOpensTheStore() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("APP_FORCE_UPDATRE", false);
+        UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        App app = (App) screen.getApplication();
+        app.getPreferences().setForceUpdate(true);
+        screen.findViewById(R.id.update_view).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals("market://details?id=com.pelnovik.app", store.getDataString());
+        assertTrue(!app.getPreferences().isForceUpdate());
+
+        Site.waitFor(() -> true);
+        screen.findViewById(R.id.skip_textview).performClick();
+        assertEquals(PostsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
     static Intent nextStarted(Activity activity) {
         final Intent[] started = new Intent[1];
         Site.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
