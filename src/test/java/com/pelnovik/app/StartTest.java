@@ -14,6 +14,7 @@ import com.pelnovik.app.activities.PostsActivity;
 import com.pelnovik.app.activities.SplashActivity;
 import com.pelnovik.app.activities.UpdateActivity;
 import com.pelnovik.app.config.App;
+import com.pelnovik.app.dtos.LoginDTO;
 import com.pelnovik.app.fragments.CommonFeedFragment;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +54,10 @@ public class StartTest {
 
     @Test
     public void splashOpensTheCommonFeedWithTheNewestPosts() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pelnovik.app");
+        App app = (App) RuntimeEnvironment.getApplication();
+        String stored = Site.<LoginDTO>call(r -> app.getAPIHelper().loginGoogle("returning-user", r)).value.getNonce();
+        app.getPreferences().setLoginUser(stored);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.pelnovik.app");
         Intent main = nextStarted(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
         assertEquals(PostsActivity.class.getName(), main.getComponent().getClassName());
 
@@ -62,7 +67,9 @@ public class StartTest {
         layout(posts);
         TextView title = (TextView) list.getChildAt(0).findViewById(R.id.post_title_text_view);
         assertEquals("Health benefits of Apples", title.getText().toString());
-        assertNotNull(((App) posts.getApplication()).getPreferences().getAdsDetails());
+        assertNotNull(app.getPreferences().getAdsDetails());
+        Site.waitFor(() -> !app.getPreferences().getLoginUser().equals(stored));
+        assertFalse(app.getPreferences().getLoginUser().isEmpty());
 
         Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         posts.getWindow().getDecorView().draw(new Canvas(screen));
