@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.pelnovik.app.activities.FoodDetailsActivity;
 import com.pelnovik.app.activities.HealthBoostersActivity;
 import com.pelnovik.app.config.App;
-import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.utils.DataCache;
 import com.pelnovik.siteserver.SiteServer;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -41,9 +39,7 @@ public class BoostersTest {
 
     @Before
     public void setUp() {
-        Site.server();
-        app = (App) RuntimeEnvironment.getApplication();
-        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        app = Site.appWithAdSettings();
     }
 
     @Test

@@ -57,7 +57,7 @@ public class CommonTest {
 
     @Test
     public void foodDetailsShowTheFoodAndItsDiseasesWithRelatedFoods() {
-        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        Site.appWithAdSettings();
         DataCache.foodDTO = Site.<FoodDTO>call(r -> app.getAPIHelper().getFoodData("spinach", r)).value;
         FoodDetailsActivity activity = Robolectric.buildActivity(FoodDetailsActivity.class).setup().get();
         assertEquals("Spinach", ((TextView) activity.findViewById(R.id.post_title_text_view)).getText().toString());

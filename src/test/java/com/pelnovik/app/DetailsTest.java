@@ -9,7 +9,6 @@ import com.pelnovik.app.activities.LoginActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.PostsActivity;
 import com.pelnovik.app.config.App;
-import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.LoginDTO;
 import com.pelnovik.app.dtos.MessageDTO;
 import com.pelnovik.app.dtos.PostDTO;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -42,9 +40,7 @@ public class DetailsTest {
 
     @Before
     public void setUp() {
-        Site.server();
-        app = (App) RuntimeEnvironment.getApplication();
-        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        app = Site.appWithAdSettings();
     }
 
     private void login(String install) {

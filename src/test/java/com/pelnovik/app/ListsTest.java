@@ -12,7 +12,6 @@ import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.PostsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
 import com.pelnovik.app.config.App;
-import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.fragments.CommonFeedFragment;
 import com.pelnovik.app.fragments.HealthTipsFragment;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,9 +44,7 @@ public class ListsTest {
 
     @Before
     public void setUp() {
-        Site.server();
-        app = (App) RuntimeEnvironment.getApplication();
-        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        app = Site.appWithAdSettings();
     }
 
     private PostsActivity open(DrawerMenu.Tag tag) {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.pelnovik.app.activities.CategoryPostsActivity;
 import com.pelnovik.app.activities.LoginActivity;
 import com.pelnovik.app.config.App;
-import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.models.Post;
 import com.pelnovik.app.utils.DataCache;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -37,9 +35,7 @@ public class LoginTest {
 
     @Before
     public void openACategoryLoggedOut() {
-        Site.server();
-        app = (App) RuntimeEnvironment.getApplication();
-        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        app = Site.appWithAdSettings();
         Intent intent = new Intent(app, CategoryPostsActivity.class).putExtra("CATEGORY_NAME", "Fruits");
         list = Robolectric.buildActivity(CategoryPostsActivity.class, intent).setup().get();
         rows = (RecyclerView) list.findViewById(R.id.posts_recycler_view);

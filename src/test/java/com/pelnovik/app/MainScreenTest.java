@@ -15,7 +15,6 @@ import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.PostsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
 import com.pelnovik.app.config.App;
-import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.Notif;
 import com.pelnovik.app.fragments.FavouriteFragment;
 import com.pelnovik.app.fragments.ReadFragment;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +42,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        Site.server();
-        app = (App) RuntimeEnvironment.getApplication();
-        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        app = Site.appWithAdSettings();
     }
 
     static View drawerItem(PostsActivity activity, DrawerMenu.Tag tag) {

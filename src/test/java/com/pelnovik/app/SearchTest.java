@@ -8,14 +8,12 @@ import android.widget.TextView;
 
 import com.pelnovik.app.activities.SearchActivity;
 import com.pelnovik.app.config.App;
-import com.pelnovik.app.dtos.AdsMain;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,9 +28,7 @@ public class SearchTest {
 
     @Before
     public void openSearch() {
-        Site.server();
-        App app = (App) RuntimeEnvironment.getApplication();
-        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        Site.appWithAdSettings();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         input = (EditText) activity.findViewById(R.id.search_edit_text);
     }

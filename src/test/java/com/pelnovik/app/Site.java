@@ -3,7 +3,11 @@ package com.pelnovik.app;
 import android.os.Looper;
 
 import com.pelnovik.app.api.APIHelper;
+import com.pelnovik.app.config.App;
+import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.siteserver.SiteServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -43,6 +47,14 @@ public final class Site {
             System.getProperties().put(SiteServer.class.getName(), server);
         }
         return server;
+    }
+
+    /** The app with the server running and the ad settings stored, as the splash leaves them. */
+    public static App appWithAdSettings() {
+        server();
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
+        return app;
     }
 
     /** Runs one APIHelper request and waits for its callback. */
