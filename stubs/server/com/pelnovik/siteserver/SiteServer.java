@@ -2,8 +2,9 @@
  * Replacement for the site's JSON API (the real server can't be had here), written from the app's
  * calls in api/APIService: posts and foods with WordPress-style filters and paging, the diseases
  * taxonomy, logins with nonces and cookies, per-user favourite / like / read lists, like counts,
- * the minimum app version, the ad settings and push token registration. Its content is the data
- * file beside it; what users change lives in memory. Start: see README.md.
+ * the minimum app version, the ad settings, push token registration and the posts' pictures
+ * (plain colour blocks). Its content is the data file beside it; what users change lives in
+ * memory. Start: see README.md.
  */
 package com.pelnovik.siteserver;
 
@@ -14,6 +15,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,6 +42,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class SiteServer {
 
@@ -161,6 +167,8 @@ public class SiteServer {
                 ok.addProperty("status", "ok");
                 send(exchange, 200, ok);
             }
+        } else if (path.startsWith("/images/") && path.endsWith(".png")) {
+            sendImage(exchange, path);
         } else if (path.startsWith(USER_API)) {
             user(exchange, path.substring(USER_API.length()), params);
         } else {
@@ -360,6 +368,22 @@ public class SiteServer {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         return message;
+    }
+
+    /** A post's picture: a plain block of colour, one colour per name. */
+    private static void sendImage(HttpExchange exchange, String path) throws IOException {
+        BufferedImage image = new BufferedImage(380, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+        graphics.fillRect(0, 0, 380, 240);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {

@@ -148,6 +148,8 @@ public class ListsTest {
         Intent share = CommonTest.confirmShare(activity);
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Drink water"));
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
     @Test
