@@ -97,6 +97,7 @@ public class ApiTest {
     public void loginThenFavouriteAddGetDeleteThroughDataCache() {
         LoginDTO login = Site.<LoginDTO>call(r -> api.loginGoogle("install-a", r)).value;
         app.getPreferences().setLoginUser(login.getNonce());
+        assertTrue(app.getPreferences().getCookies().iterator().next().contains("wordpress_logged_in"));
         assertNull(Site.<MessageDTO>call(r -> api.setFavPost("1003", true, r)).failure);
         boolean[] synced = {false};
         DataCache.updateNSyncFavorites(() -> synced[0] = true);
@@ -110,6 +111,9 @@ public class ApiTest {
         DataCache.updateNSyncFavorites(() -> synced[0] = true);
         Site.waitFor(() -> synced[0]);
         assertTrue(DataCache.getFavList().isEmpty());
+
+        app.getPreferences().setLoginUser("");
+        assertTrue(app.getPreferences().getCookies().isEmpty());
     }
 
     @Test
