@@ -11,6 +11,7 @@ import com.pelnovik.app.activities.CategoryPostsActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.PostsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
+import com.pelnovik.app.adapters.PostsAdapter;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.fragments.CommonFeedFragment;
@@ -18,6 +19,7 @@ import com.pelnovik.app.fragments.HealthTipsFragment;
 import com.pelnovik.app.fragments.NutritionNewsFragment;
 import com.pelnovik.app.fragments.PostsFragment;
 import com.pelnovik.app.models.DrawerMenu;
+import com.pelnovik.app.models.Post;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +122,23 @@ public class ListsTest {
         Intent category = shadowOf(activity).getNextStartedActivity();
         assertEquals(CategoryPostsActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("Fruits", category.getStringExtra("CATEGORY_NAME"));
+    }
+
+    @Test
+    public void aListTakesOnlyItsOwnPagesThoughItsNeighbourLoadsBesideIt() {
+        PostsActivity activity = open(DrawerMenu.Tag.HEALTH_BENEFITS);
+        RecyclerView healthBenefits = activeList(activity, PostsFragment.class);
+        Fragment homeRemedies = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PostsFragment && !((PostsFragment) f).isActive).findFirst().get();
+        Site.waitFor(() -> healthBenefits.getAdapter() != null && homeRemedies.getView() != null
+                && ((RecyclerView) homeRemedies.getView().findViewById(R.id.posts_recycler_view)).getAdapter() != null);
+        ArrayList<Post> rows = ((PostsAdapter) healthBenefits.getAdapter()).getPosts();
+        StartTest.layout(activity);
+        scrollToEnd(activity, healthBenefits);
+        Site.waitFor(() -> rows.stream().filter(post -> !post.isAdvertise()).count() >= 12);
+        List<Long> ids = rows.stream().filter(post -> !post.isAdvertise()).map(Post::getID).collect(Collectors.toList());
+        assertEquals(12, ids.size());
+        assertEquals(12, new HashSet<>(ids).size());
     }
 
     @Test

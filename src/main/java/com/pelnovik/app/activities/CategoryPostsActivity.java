@@ -117,6 +117,7 @@ public class CategoryPostsActivity extends AppCompatActivity {
                     // pagination off.
                     if(postDTOs != null && postDTOs.size() > 0) {
                         PostsEvent event = new PostsEvent();
+                        event.setMenuSlug(categoryName);
                         event.setPosts(postDTOs);
                         app.getEventBus().post(event);
                     }
@@ -166,7 +167,7 @@ public class CategoryPostsActivity extends AppCompatActivity {
      * so the next page can be requested. The counter advances only for non-empty pages.
      */
     public void onEvent(PostsEvent event){
-        if(categoryPostsAdapter != null) {
+        if(categoryPostsAdapter != null && categoryName.equals(event.getMenuSlug())) {
             categoryPostsAdapter.addPosts(event.getPosts());
 
             //Advance the page number for the next request

@@ -12,6 +12,16 @@ import java.util.Locale;
 public class PostsEvent {
     private ArrayList<Post> posts;
     private boolean isNewPosts = false;
+    // The list the posts belong to: the poster's menu slug, or its own name for a list without one.
+    private String menuSlug;
+
+    public String getMenuSlug() {
+        return menuSlug;
+    }
+
+    public void setMenuSlug(String menuSlug) {
+        this.menuSlug = menuSlug;
+    }
 
     public boolean isNewPosts() {
         return isNewPosts;

@@ -403,6 +403,7 @@ public class CommonFeedFragment extends Fragment {
                         app.getDbHelper().insertCommonPostData(post);
                     }
                     PostsEvent postsEvent = new PostsEvent();
+                    postsEvent.setMenuSlug(title);
                     postsEvent.setPosts(posts);
                     app.getEventBus().post(postsEvent);
                 } else {
@@ -464,6 +465,7 @@ public class CommonFeedFragment extends Fragment {
                         app.getDbHelper().insertCommonPostData(post);
                     }
                     PostsEvent postsEvent = new PostsEvent();
+                    postsEvent.setMenuSlug(title);
                     postsEvent.setPosts(posts);
                     postsEvent.setIsNewPosts(true);
                     app.getEventBus().post(postsEvent);
@@ -701,6 +703,9 @@ public class CommonFeedFragment extends Fragment {
      * New posts only reveal the banner. Any other event reloads the list from the database.
      */
     public void onEvent(PostsEvent postsEvent) {
+        if (!title.equals(postsEvent.getMenuSlug())) {
+            return;
+        }
         if (postsEvent.isNewPosts()) {
             if (postsEvent.getPosts() != null && postsEvent.getPosts().size() > 0) {
                 // Drops the banner down by the 28dp margin. It becomes visible as the animation

@@ -641,6 +641,7 @@ public class PostsFragment extends Fragment {
                                 }
 
                                 PostsEvent event = new PostsEvent();
+                                event.setMenuSlug(menuSlug);
                                 event.setPosts(posts);
                                 app.getEventBus().post(event);
                             } else if (postsAdapter != null) {
@@ -705,6 +706,7 @@ public class PostsFragment extends Fragment {
                                 }
 
                                 PostsEvent event = new PostsEvent();
+                                event.setMenuSlug(menuSlug);
                                 event.setPosts(posts);
                                 event.setIsNewPosts(true);
                                 app.getEventBus().post(event);
@@ -755,6 +757,10 @@ public class PostsFragment extends Fragment {
 
     @SuppressWarnings("unused")
     public void onEvent(PostsEvent event) {
+        // The neighbouring list's fragment is registered too; each takes only its own posts.
+        if (!menuSlug.equals(event.getMenuSlug())) {
+            return;
+        }
         if (event.isNewPosts()) {
             if (event.getPosts() != null && event.getPosts().size() > 0) {
                 // Slides the banner down by the margin and fades it in. It becomes visible when
