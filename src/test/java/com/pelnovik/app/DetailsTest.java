@@ -141,6 +141,22 @@ public class DetailsTest {
     }
 
     @Test
+    public void aSiteNewsFavouriteOpensInTheApp() {
+        login("newsreader");
+        Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost("1200", true, r));
+        boolean[] synced = {false};
+        DataCache.updateNSyncFavorites(() -> synced[0] = true);
+        Site.waitFor(() -> synced[0]);
+        Intent intent = new Intent(app, PostsActivity.class).putExtra("MENU_TAG", DrawerMenu.Tag.FAVOURITES);
+        PostsActivity main = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.fav_recycler_view);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        StartTest.layout(main);
+        ListsTest.row(list, R.id.nn_title_text_view, "Fibre study").findViewById(R.id.nutrition_news_container).performClick();
+        assertEquals(PostDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aRelatedPostsFavouriteIsReplayedAfterLogin() {
         PostDetailsActivity activity = open("health-benefits-of-apples");
         RecyclerView related = (RecyclerView) activity.findViewById(R.id.related_posts_recycler_view);

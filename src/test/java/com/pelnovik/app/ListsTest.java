@@ -73,6 +73,16 @@ public class ListsTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    static View row(RecyclerView list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(titleId);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
     private static void scrollToEnd(PostsActivity activity, RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         StartTest.layout(activity);
@@ -105,6 +115,16 @@ public class ListsTest {
         int firstPage = list.getAdapter().getItemCount();
         scrollToEnd(activity, list);
         Site.waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+    }
+
+    @Test
+    public void aSiteNewsPostInTheCommonFeedOpensInTheApp() {
+        PostsActivity activity = open(DrawerMenu.Tag.COMMON_FEEDS);
+        RecyclerView list = activeList(activity, CommonFeedFragment.class);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
+        StartTest.layout(activity);
+        row(list, R.id.nn_title_text_view, "Fibre study").findViewById(R.id.nutrition_news_container).performClick();
+        assertEquals(PostDetailsActivity.class.getName(), nextStarted(activity));
     }
 
     @Test

@@ -599,10 +599,10 @@ public class CommonFeedFragment extends Fragment {
 
         @Override
         public void onNNSourceClick(Post post) {
-            // pelnovik.net sources open in the in-app detail screen. Other sources open in a
+            // healthsite.example sources open in the in-app detail screen. Other sources open in a
             // web view.
             if (post.getSourceUrl() != null && !TextUtils.isEmpty(post.getSourceUrl())) {
-                if (post.getSourceUrl().contains("pelnovik.net")) {
+                if (post.getSourceUrl().contains("healthsite.example")) {
                     openPostDetailActivity(post);
                 } else {
                     openWebViewActivity(post);
@@ -627,7 +627,7 @@ public class CommonFeedFragment extends Fragment {
         @Override
         public void onNNPostClick(Post post) {
             if (post.getSourceUrl() != null && !TextUtils.isEmpty(post.getSourceUrl())) {
-                if (post.getSourceUrl().contains("pelnovik.net")) {
+                if (post.getSourceUrl().contains("healthsite.example")) {
                     openPostDetailActivity(post);
                 } else {
                     openWebViewActivity(post);

@@ -336,7 +336,7 @@ public class FavouriteFragment extends Fragment {
         @Override
         public void onNNPostClick(Post post) {
             // With no source URL, the post opens in the regular detail screen. A URL containing
-            // "pelnovik.net" opens PostDetailsActivity; any other URL opens the in-app
+            // "healthsite.example" opens PostDetailsActivity; any other URL opens the in-app
             // web view.
             if (post.getSourceUrl() == null || TextUtils.isEmpty(post.getSourceUrl())) {
                 DataCache.post = post;
@@ -345,7 +345,7 @@ public class FavouriteFragment extends Fragment {
                 intent.putExtra("SHOW_RELATED_POSTS", true);
                 startActivity(intent);
             } else {
-                if (post.getSourceUrl().contains("pelnovik.net")) {
+                if (post.getSourceUrl().contains("healthsite.example")) {
                     openPostDetailActivity(post);
                 } else {
                     openWebViewActivity(post);
@@ -379,7 +379,7 @@ public class FavouriteFragment extends Fragment {
             // Unlike a post click, a source click with no source URL does nothing.
             if (post.getSourceUrl() != null && !TextUtils.isEmpty(post.getSourceUrl())) {
 
-                if (post.getSourceUrl().contains("pelnovik.net")) {
+                if (post.getSourceUrl().contains("healthsite.example")) {
                     openPostDetailActivity(post);
                 } else {
                     openWebViewActivity(post);
