@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,18 @@ public class DetailsTest {
         RecyclerView related = (RecyclerView) activity.findViewById(R.id.related_posts_recycler_view);
         Site.waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() >= 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.related_posts_label).getVisibility());
+    }
+
+    @Test
+    public void storedRelatedPostsAreAllThatIsShown() {
+        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("health-benefits", "01-01-2030 00:00:00", r)).value) {
+            app.getDbHelper().insertPostData("health-benefits", post);
+        }
+        PostDetailsActivity activity = open("health-benefits-of-blueberries");
+        RecyclerView related = (RecyclerView) activity.findViewById(R.id.related_posts_recycler_view);
+        long end = System.currentTimeMillis() + 2000;
+        Site.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(3, related.getAdapter().getItemCount());
     }
 
     @Test

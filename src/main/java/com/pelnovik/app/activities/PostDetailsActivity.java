@@ -680,7 +680,8 @@ public class PostDetailsActivity extends AppCompatActivity {
             }
 
             // Getting related post from server
-            if (idsToGetPostFromServer.length > 0 && (relatedPosts == null || relatedPosts.size() < 4)) {
+            if (idsToGetPostFromServer.length > 0 && idsToGetPostFromServer[0] != null
+                    && (relatedPosts == null || relatedPosts.size() < 4)) {
                 getRelatedPostFromServer(idsToGetPostFromServer);
             }
         }
