@@ -100,6 +100,24 @@ public class DetailsTest {
     }
 
     @Test
+    public void aLikeAfterLoginMovesTheStoredCountUpToo() {
+        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("home-remedies", "01-01-2030 00:00:00", r)).value) {
+            app.getDbHelper().insertPostData("home-remedies", post);
+        }
+        long before = serverLikes("home-remedies-for-cough");
+        PostDetailsActivity activity = open("home-remedies-for-cough");
+        activity.findViewById(R.id.like_image_view).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        login("late liker");
+        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("LOGIN", true)
+                .putExtra("POST", login.intent.getSerializableExtra("POST")));
+        TextView count = (TextView) activity.findViewById(R.id.like_count_text_view);
+        Site.waitFor(() -> count.getText().toString().equals(String.valueOf(before + 1)));
+        assertEquals(before + 1, serverLikes("home-remedies-for-cough"));
+        assertEquals(Long.valueOf(before + 1), app.getDbHelper().getPostsFor("1100").get(0).getLikes());
+    }
+
+    @Test
     public void aPostOnScreenFor15SecondsIsReadAndListedWithTheTypeFilter() {
         login("reader");
         open("walk-daily");

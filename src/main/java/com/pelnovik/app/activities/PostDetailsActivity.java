@@ -1254,7 +1254,7 @@ public class PostDetailsActivity extends AppCompatActivity {
 
                                         ivLike.setEnabled(false);
 
-                                        App.getInstance().getDbHelper().updateLikeCount(DataCache.post.getID(), !DataCache.post.isLiked());
+                                        App.getInstance().getDbHelper().updateLikeCount(DataCache.post.getID(), DataCache.post.isLiked());
                                         // Adds 1 when the synced post is liked and subtracts 1
                                         // when it is not: 5 becomes 6 after a like.
                                         DataCache.post.setLikes(DataCache.post.getLikes() + (DataCache.post.isLiked() ? 1 : -1));
