@@ -130,9 +130,4 @@ public class ApiTest {
         assertEquals(10, version.getAndroid().getBuildNo());
         assertNotNull(Site.call(r -> api.getAdsDetail(r)).value);
     }
-
-    @Test
-    public void likeCountCallsBack() {
-        assertNotNull(Site.<Long>call(r -> api.getLikeCountForId("1003", r)).failure);
-    }
 }

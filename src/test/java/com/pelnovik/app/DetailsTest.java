@@ -118,6 +118,18 @@ public class DetailsTest {
     }
 
     @Test
+    public void aStoredLikeCountIsRefreshedFromTheServer() {
+        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("home-remedies", "01-01-2030 00:00:00", r)).value) {
+            app.getDbHelper().insertPostData("home-remedies", post);
+        }
+        app.getDbHelper().updateLikeCount(1103L, 99L);
+        boolean[] refreshed = {false};
+        DataCache.updateLikeCount(1103L, () -> refreshed[0] = true);
+        Site.waitFor(() -> refreshed[0]);
+        assertEquals(Long.valueOf(serverLikes("home-remedies-for-acidity")), app.getDbHelper().getPostsFor("1103").get(0).getLikes());
+    }
+
+    @Test
     public void aPostOnScreenFor15SecondsIsReadAndListedWithTheTypeFilter() {
         login("reader");
         open("walk-daily");

@@ -104,10 +104,7 @@ public interface APIService {
     @GET("/wp-json/of-api/v1/admob-settings")
     Call<AdsMain> getAdsDetails();
 
-    /**
-     * A full URL here overrides the base URL's host for this call only.
-     */
-    @GET("https://www.site.example/wp-json/of-api/v1/post-likes")
+    @GET("/wp-json/of-api/v1/post-likes")
     Call<Long> getLikeCountForID(@Query("id") String postID);
 
     @FormUrlEncoded
