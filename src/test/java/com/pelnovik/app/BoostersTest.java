@@ -56,6 +56,13 @@ public class BoostersTest {
                 ((TextView) activity.findViewById(R.id.count_text_view)).getText().toString());
         assertEquals("Oats", ((TextView) foods.getChildAt(0).findViewById(R.id.title_text_view)).getText().toString());
 
+        RecyclerView chips = (RecyclerView) activity.findViewById(R.id.popular_horizontal_recycler_view);
+        StartTest.layout(activity);
+        chips.getChildAt(1).performClick();
+        TextView count = (TextView) activity.findViewById(R.id.count_text_view);
+        Site.waitFor(() -> count.getText().toString().equals(activity.getString(R.string.health_booster_results, 0)));
+        assertEquals(0, foods.getAdapter().getItemCount());
+
         EditText search = (EditText) activity.findViewById(R.id.search_edit_text);
         search.setText("salmon");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -257,9 +257,9 @@ public class HealthBoostersFragment  extends Fragment {
                     @Override
                     public void onSuccess(ArrayList<FoodDTO> foodDTOs) {
                         progressDialog.dismiss();
-                        // An empty result leaves the current screen as it is. Five foods, for
-                        // example, fill the count string with 5.
-                        if (foodDTOs != null && foodDTOs.size() > 0) {
+                        // As for a search, an empty result still shows the results screen with a
+                        // count of 0. Five foods, for example, fill the count string with 5.
+                        if (foodDTOs != null) {
                             mNestedScrollView.setVisibility(View.GONE);
                             vgPopularSearches.setVisibility(View.VISIBLE);
                             tvCountTitle.setVisibility(View.VISIBLE);
@@ -278,8 +278,7 @@ public class HealthBoostersFragment  extends Fragment {
                                 foodDiseaseAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Posting defers the scroll until the list has laid out. It runs after
-                        // both success and an empty result.
+                        // Posting defers the scroll until the list has laid out.
                         rvPopularHorizontal.post(new Runnable() {
                             public void run() {
                                 rvPopularHorizontal.smoothScrollToPosition(position);
