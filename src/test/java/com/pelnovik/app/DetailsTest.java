@@ -184,6 +184,24 @@ public class DetailsTest {
     }
 
     @Test
+    public void favouritesReopenedFromTheDrawerShowAPostStarredMeanwhile() {
+        login("second look");
+        Intent intent = new Intent(app, PostsActivity.class).putExtra("MENU_TAG", DrawerMenu.Tag.FAVOURITES);
+        PostsActivity main = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
+        Site.waitFor(() -> main.findViewById(R.id.vg_empty_state_view).getVisibility() == View.VISIBLE);
+        MainScreenTest.clickDrawer(main, DrawerMenu.Tag.HEALTH_BENEFITS);
+        Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost("1001", true, r));
+        boolean[] synced = {false};
+        DataCache.updateNSyncFavorites(() -> synced[0] = true);
+        Site.waitFor(() -> synced[0]);
+
+        MainScreenTest.clickDrawer(main, DrawerMenu.Tag.FAVOURITES);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.fav_recycler_view);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void aSiteNewsFavouriteOpensInTheApp() {
         login("newsreader");
         Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost("1200", true, r));
