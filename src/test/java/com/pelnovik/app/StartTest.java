@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnovik.app.activities.PostsActivity;
@@ -99,6 +100,13 @@ public class StartTest {
     public void optionalUpdateSkipsToTheMainScreenOrOpensTheStore() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("APP_FORCE_UPDATRE", false);
         UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        int names = 0;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            names += child instanceof TextView && screen.getString(R.string.app_name).contentEquals(((TextView) child).getText()) ? 1 : 0;
+        }
+        assertEquals(1, names);
         App app = (App) screen.getApplication();
         app.getPreferences().setForceUpdate(true);
         screen.findViewById(R.id.update_view).performClick();
