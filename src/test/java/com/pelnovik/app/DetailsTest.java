@@ -55,6 +55,13 @@ public class DetailsTest {
         return activity;
     }
 
+    /** The list's first page in the database, as the list leaves it. */
+    private void storeFirstPage(String menuSlug) {
+        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore(menuSlug, "01-01-2030 00:00:00", r)).value) {
+            app.getDbHelper().insertPostData(menuSlug, post);
+        }
+    }
+
     private long serverLikes(String slug) {
         return Site.<PostDTO>call(r -> app.getAPIHelper().getPostData(slug, r)).value.getFeaturedImage().getLikes();
     }
@@ -71,9 +78,7 @@ public class DetailsTest {
 
     @Test
     public void storedRelatedPostsAreAllThatIsShown() {
-        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("health-benefits", "01-01-2030 00:00:00", r)).value) {
-            app.getDbHelper().insertPostData("health-benefits", post);
-        }
+        storeFirstPage("health-benefits");
         PostDetailsActivity activity = open("health-benefits-of-blueberries");
         RecyclerView related = (RecyclerView) activity.findViewById(R.id.related_posts_recycler_view);
         long end = System.currentTimeMillis() + 2000;
@@ -101,9 +106,7 @@ public class DetailsTest {
 
     @Test
     public void aLikeAfterLoginMovesTheStoredCountUpToo() {
-        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("home-remedies", "01-01-2030 00:00:00", r)).value) {
-            app.getDbHelper().insertPostData("home-remedies", post);
-        }
+        storeFirstPage("home-remedies");
         long before = serverLikes("home-remedies-for-cough");
         PostDetailsActivity activity = open("home-remedies-for-cough");
         activity.findViewById(R.id.like_image_view).performClick();
@@ -119,9 +122,7 @@ public class DetailsTest {
 
     @Test
     public void aStoredLikeCountIsRefreshedFromTheServer() {
-        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("home-remedies", "01-01-2030 00:00:00", r)).value) {
-            app.getDbHelper().insertPostData("home-remedies", post);
-        }
+        storeFirstPage("home-remedies");
         app.getDbHelper().updateLikeCount(1103L, 99L);
         boolean[] refreshed = {false};
         DataCache.updateLikeCount(1103L, () -> refreshed[0] = true);
