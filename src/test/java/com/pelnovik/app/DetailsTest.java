@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,11 +54,14 @@ public class DetailsTest {
         return activity;
     }
 
-    /** The list's first page in the database, as the list leaves it. */
-    private void storeFirstPage(String menuSlug) {
-        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore(menuSlug, "01-01-2030 00:00:00", r)).value) {
-            app.getDbHelper().insertPostData(menuSlug, post);
+    /** Stars the posts on the server, then syncs the app's favourites as a list's star does. */
+    private void star(String... postIds) {
+        for (String postId : postIds) {
+            Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost(postId, true, r));
         }
+        boolean[] synced = {false};
+        DataCache.updateNSyncFavorites(() -> synced[0] = true);
+        Site.waitFor(() -> synced[0]);
     }
 
     private long serverLikes(String slug) {
@@ -78,7 +80,7 @@ public class DetailsTest {
 
     @Test
     public void storedRelatedPostsAreAllThatIsShown() {
-        storeFirstPage("health-benefits");
+        Site.storeFirstPage(app, "health-benefits");
         PostDetailsActivity activity = open("health-benefits-of-blueberries");
         RecyclerView related = (RecyclerView) activity.findViewById(R.id.related_posts_recycler_view);
         long end = System.currentTimeMillis() + 2000;
@@ -106,7 +108,7 @@ public class DetailsTest {
 
     @Test
     public void aLikeAfterLoginMovesTheStoredCountUpToo() {
-        storeFirstPage("home-remedies");
+        Site.storeFirstPage(app, "home-remedies");
         long before = serverLikes("home-remedies-for-cough");
         PostDetailsActivity activity = open("home-remedies-for-cough");
         activity.findViewById(R.id.like_image_view).performClick();
@@ -122,7 +124,7 @@ public class DetailsTest {
 
     @Test
     public void aStoredLikeCountIsRefreshedFromTheServer() {
-        storeFirstPage("home-remedies");
+        Site.storeFirstPage(app, "home-remedies");
         app.getDbHelper().updateLikeCount(1103L, 99L);
         boolean[] refreshed = {false};
         DataCache.updateLikeCount(1103L, () -> refreshed[0] = true);
@@ -161,11 +163,7 @@ public class DetailsTest {
     @Test
     public void favouritesAreFilteredByTypeAndRemoved() {
         login("collector");
-        Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost("1000", true, r));
-        Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost("1302", true, r));
-        boolean[] synced = {false};
-        DataCache.updateNSyncFavorites(() -> synced[0] = true);
-        Site.waitFor(() -> synced[0]);
+        star("1000", "1302");
 
         Intent intent = new Intent(app, PostsActivity.class).putExtra("MENU_TAG", DrawerMenu.Tag.FAVOURITES);
         PostsActivity main = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
@@ -191,10 +189,7 @@ public class DetailsTest {
         PostsActivity main = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
         Site.waitFor(() -> main.findViewById(R.id.vg_empty_state_view).getVisibility() == View.VISIBLE);
         MainScreenTest.clickDrawer(main, DrawerMenu.Tag.HEALTH_BENEFITS);
-        Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost("1001", true, r));
-        boolean[] synced = {false};
-        DataCache.updateNSyncFavorites(() -> synced[0] = true);
-        Site.waitFor(() -> synced[0]);
+        star("1001");
 
         MainScreenTest.clickDrawer(main, DrawerMenu.Tag.FAVOURITES);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fav_recycler_view);
@@ -205,10 +200,7 @@ public class DetailsTest {
     @Test
     public void aSiteNewsFavouriteOpensInTheApp() {
         login("newsreader");
-        Site.<MessageDTO>call(r -> app.getAPIHelper().setFavPost("1200", true, r));
-        boolean[] synced = {false};
-        DataCache.updateNSyncFavorites(() -> synced[0] = true);
-        Site.waitFor(() -> synced[0]);
+        star("1200");
         Intent intent = new Intent(app, PostsActivity.class).putExtra("MENU_TAG", DrawerMenu.Tag.FAVOURITES);
         PostsActivity main = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fav_recycler_view);

@@ -129,9 +129,7 @@ public class ListsTest {
 
     @Test
     public void healthBenefitsShowTheNewestCachedPostAndACategoryOpensItsPosts() {
-        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore("health-benefits", LATER, r)).value) {
-            app.getDbHelper().insertPostData("health-benefits", post);
-        }
+        Site.storeFirstPage(app, "health-benefits");
         PostsActivity activity = open(DrawerMenu.Tag.HEALTH_BENEFITS);
         RecyclerView list = activeList(activity, PostsFragment.class);
         Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

@@ -5,11 +5,13 @@ import android.os.Looper;
 import com.pelnovik.app.api.APIHelper;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
+import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.siteserver.SiteServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -55,6 +57,13 @@ public final class Site {
         App app = (App) RuntimeEnvironment.getApplication();
         app.getPreferences().setAdsDetails(Site.<AdsMain>call(r -> app.getAPIHelper().getAdsDetail(r)).value);
         return app;
+    }
+
+    /** A list's first page stored in the database, as the list leaves it. */
+    public static void storeFirstPage(App app, String menuSlug) {
+        for (PostDTO post : Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPostsBefore(menuSlug, "01-01-2030 00:00:00", r)).value) {
+            app.getDbHelper().insertPostData(menuSlug, post);
+        }
     }
 
     /** Runs one APIHelper request and waits for its callback. */
