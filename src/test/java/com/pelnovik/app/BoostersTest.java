@@ -1,5 +1,6 @@
 package com.pelnovik.app;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.pelnovik.app.activities.FoodDetailsActivity;
 import com.pelnovik.app.activities.HealthBoostersActivity;
 import com.pelnovik.app.config.App;
+import com.pelnovik.app.gcm.GCMInstanceService;
 import com.pelnovik.app.utils.DataCache;
 import com.pelnovik.siteserver.SiteServer;
 
@@ -92,6 +94,16 @@ public class BoostersTest {
             info.applicationInfo.enabled = true;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+    }
+
+    @Test
+    public void aRefreshedPushTokenIsSentToTheServer() {
+        SiteServer server = Site.server();
+        int before = server.getPushRegistrations();
+        Intent refresh = new Intent(app, GCMInstanceService.class).setAction("com.google.android.gms.iid.InstanceID");
+        Robolectric.buildService(GCMInstanceService.class, refresh).create().startCommand(0, 1);
+        Site.waitFor(() -> app.getPreferences().isGCMRegistered());
+        assertEquals(before + 1, server.getPushRegistrations());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.pelnovik.app;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.db.DBHelper;
 import com.pelnovik.app.dtos.Notif;
@@ -57,6 +59,15 @@ public class DatabaseTest {
         db.deletePostsForMenu("home-remedies");
         assertEquals(-1, db.getRecentPostTimestamp("home-remedies"));
         assertTrue(db.getRecentPostTimestamp("health-benefits") > 0);
+    }
+
+    @Test
+    public void relatedPostsAreReadWithoutClosingTheSharedDatabase() {
+        Site.storeFirstPage(app, "health-benefits");
+        SQLiteDatabase shared = db.getReadableDatabase();
+        Post apples = db.getPostBySlug("health-benefits-of-apples");
+        assertEquals(1, db.getPostsFor(String.valueOf(apples.getID())).size());
+        assertTrue(shared.isOpen());
     }
 
     @Test

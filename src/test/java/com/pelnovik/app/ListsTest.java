@@ -14,6 +14,7 @@ import com.pelnovik.app.activities.WebViewActivity;
 import com.pelnovik.app.adapters.PostsAdapter;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.PostDTO;
+import com.pelnovik.app.events.PostsEvent;
 import com.pelnovik.app.fragments.CommonFeedFragment;
 import com.pelnovik.app.fragments.HealthTipsFragment;
 import com.pelnovik.app.fragments.NutritionNewsFragment;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +159,30 @@ public class ListsTest {
         List<Long> ids = rows.stream().filter(post -> !post.isAdvertise()).map(Post::getID).collect(Collectors.toList());
         assertEquals(12, ids.size());
         assertEquals(12, new HashSet<>(ids).size());
+    }
+
+    @Test
+    public void aPhoneWestOfUtcGetsTheNewestPostsAndPagesWithoutRepeats() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            PostsActivity activity = open(DrawerMenu.Tag.HEALTH_BENEFITS);
+            RecyclerView list = activeList(activity, PostsFragment.class);
+            Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            ArrayList<Post> rows = ((PostsAdapter) list.getAdapter()).getPosts();
+            StartTest.layout(activity);
+            assertEquals("Health benefits of Apples", title(list, 0, R.id.post_title_text_view));
+            scrollToEnd(activity, list);
+            Site.waitFor(() -> rows.stream().filter(post -> !post.isAdvertise()).count() >= 12);
+            assertEquals(12, rows.stream().filter(post -> !post.isAdvertise()).map(Post::getID).distinct().count());
+
+            ArrayList<PostDTO> page = Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPosts("Health Benefits", 1, r)).value;
+            PostsEvent event = new PostsEvent();
+            event.setPosts(page);
+            assertEquals(new Post(page.get(0), null).getTimestamp(), event.getPosts().get(0).getTimestamp());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

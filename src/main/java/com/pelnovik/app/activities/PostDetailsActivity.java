@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -491,6 +492,7 @@ public class PostDetailsActivity extends AppCompatActivity {
         Long dateTime = null;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // parse with a ParsePosition returns null instead of throwing on bad input. The
             // getTime call then throws, which the catch absorbs, leaving dateTime null.
             Date date = dateFormat.parse(postDTO.getDateGMT(), new ParsePosition(0));

@@ -45,6 +45,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class SearchActivity extends AppCompatActivity {
 
@@ -342,6 +343,7 @@ public class SearchActivity extends AppCompatActivity {
         Long date = null;
         try {
             SimpleDateFormat postDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            postDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             ParsePosition pos = new ParsePosition(0);
             // parse returns null when the text does not match, so getTime throws. The catch then
             // leaves date null instead of failing the whole conversion.

@@ -170,10 +170,10 @@ public class DBHelper extends SQLiteOpenHelper{
 
         if (cursor != null && cursor.moveToFirst()) {
             timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
-            cursor.close();
 
             app.getLogger().error("RecentPostTimestamp: "+timestamp);
         }
+        if (cursor != null) cursor.close();
 
         return timestamp;
     }
@@ -199,10 +199,10 @@ public class DBHelper extends SQLiteOpenHelper{
 
         if (cursor != null && cursor.moveToFirst()) {
             timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
-            cursor.close();
 
             app.getLogger().error("RecentPostTimestamp: "+timestamp);
         }
+        if (cursor != null) cursor.close();
 
         return timestamp;
     }
@@ -230,10 +230,10 @@ public class DBHelper extends SQLiteOpenHelper{
 
         if (cursor != null && cursor.moveToFirst()) {
             timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
-            cursor.close();
 
             app.getLogger().error("LastPostTimestamp: "+timestamp);
         }
+        if (cursor != null) cursor.close();
 
         return timestamp;
     }
@@ -911,8 +911,8 @@ public class DBHelper extends SQLiteOpenHelper{
 
         if (cursor != null && cursor.moveToNext()) {
             post = getPost(cursor);
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return post;
 
@@ -1006,10 +1006,8 @@ public class DBHelper extends SQLiteOpenHelper{
             do {
                 posts.add(getPost(cursor));
             }while (cursor.moveToNext());
-
-            cursor.close();
-            db.close();
         }
+        if (cursor != null) cursor.close();
 
         return posts;
 
@@ -1041,6 +1039,7 @@ public class DBHelper extends SQLiteOpenHelper{
             cursor.close();
         }
         else{
+            if (cursor != null) cursor.close();
             String commonSql = " SELECT * FROM CommonFeed WHERE post_id IN ("+postId+")";
 
             app.getLogger().error(commonSql);
@@ -1048,8 +1047,8 @@ public class DBHelper extends SQLiteOpenHelper{
             Cursor commonCursor = db.rawQuery(commonSql, null);
             if (commonCursor != null && commonCursor.moveToNext()) {
                 post = getPost(commonCursor);
-                commonCursor.close();
             }
+            if (commonCursor != null) commonCursor.close();
 
         }
 

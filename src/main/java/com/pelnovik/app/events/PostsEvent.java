@@ -8,6 +8,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PostsEvent {
     private ArrayList<Post> posts;
@@ -68,6 +69,7 @@ public class PostsEvent {
             // stays null.
             try {
                 SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+                sdfSource.setTimeZone(TimeZone.getTimeZone("UTC"));
                 publishedOn = sdfSource.parse(postDTO.getDateGMT(), new ParsePosition(0)).getTime();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -49,6 +49,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists the user's favourite posts and lets them be filtered by post type through a popup. Posts
@@ -256,6 +257,7 @@ public class FavouriteFragment extends Fragment {
             // Parsing with a ParsePosition returns null instead of throwing on bad input. The
             // exception from getTime() is caught, so timestamp stays null.
             SimpleDateFormat postDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            postDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             timestamp = postDateFormat.parse(postDTO.getDateGMT(), new ParsePosition(0)).getTime();
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -470,6 +471,7 @@ public class NutritionNewsFragment extends Fragment {
             // parse with a ParsePosition returns null on bad input instead of throwing; the
             // resulting NullPointerException is caught and timestamp stays null.
             SimpleDateFormat dfParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            dfParse.setTimeZone(TimeZone.getTimeZone("UTC"));
             timestamp = dfParse.parse(post.getDateGMT(), new ParsePosition(0)).getTime();
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,6 +45,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows the read list from DataCache.getReadListCopy(). Each entry becomes a Post from the local
@@ -479,6 +480,7 @@ public class ReadFragment extends Fragment {
         Long dateGmt = null;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Parsing with a ParsePosition returns null instead of throwing. The null's getTime
             // throws, and that is caught, so a missing or unparseable date leaves dateGmt null.
             dateGmt = format.parse(pDto.getDateGMT(), new ParsePosition(0)).getTime();

@@ -16,8 +16,8 @@ public class DateUtils {
     public static final String POST_DTO_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     /**
-     * A null timestamp formats the current time. The output uses the device's default time zone,
-     * and the English locale keeps digits and layout fixed.
+     * A null timestamp formats the current time. The output is in UTC, like the dates the server
+     * compares it with, and the English locale keeps digits and layout fixed.
      */
     public static String getPostDateString(@Nullable Long timestamp) {
         Calendar c = Calendar.getInstance();
@@ -26,6 +26,7 @@ public class DateUtils {
         }
 
         SimpleDateFormat format = new SimpleDateFormat(POST_DATE_FORMAT, Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(c.getTime());
     }
 
@@ -38,6 +39,7 @@ public class DateUtils {
 
     public static String getCurrentUTCDateString() {
         SimpleDateFormat format = new SimpleDateFormat(POST_DATE_FORMAT, Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(getCurrentUTCDate());
     }
 
