@@ -60,6 +60,7 @@ public class SiteServer {
     private final Map<String, Map<String, Set<Long>>> lists = new HashMap<>();
     private final Map<String, String> pushTokens = new LinkedHashMap<>();
     private int pushRegistrations = 0;
+    private boolean down = false;
 
     public SiteServer(int port, File dataFile) throws IOException {
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), "UTF-8")) {
@@ -127,12 +128,21 @@ public class SiteServer {
         return new LinkedHashMap<>(pushTokens);
     }
 
+    /** While down, every request is answered with a server error. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** How many registration requests arrived. */
     public synchronized int getPushRegistrations() {
         return pushRegistrations;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            send(exchange, 500, message("The site is down."));
+            return;
+        }
         String path = exchange.getRequestURI().getRawPath();
         Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -316,7 +326,7 @@ public class SiteServer {
 
     private static boolean hasTerm(JsonObject post, String taxonomy, String slug) {
         JsonObject terms = post.getAsJsonObject("terms");
-        if (!terms.has(taxonomy)) return false;
+        if (terms == null || !terms.has(taxonomy)) return false;
         for (JsonElement t : terms.getAsJsonArray(taxonomy)) {
             if (t.getAsJsonObject().has("slug") && t.getAsJsonObject().get("slug").getAsString().equals(slug)) return true;
         }

@@ -67,6 +67,22 @@ public class CommonTest {
     }
 
     @Test
+    public void aFoodThatCouldNotLoadSharesTheStoreLink() {
+        Site.appWithAdSettings();
+        Intent intent = new Intent(app, FoodDetailsActivity.class).putExtra("IS_SHARED_POST", true).putExtra("POST_SLUG", "spinach");
+        Site.server().setDown(true);
+        try {
+            FoodDetailsActivity activity = Robolectric.buildActivity(FoodDetailsActivity.class, intent).setup().get();
+            Site.waitFor(activity::isFinishing);
+            shadowOf(activity).clickMenuItem(R.id.menu_share);
+            Intent send = confirmShare(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.pelnovik.app"));
+        } finally {
+            Site.server().setDown(false);
+        }
+    }
+
+    @Test
     public void shareSendsTheSubjectAndTextThroughTheShareSheet() {
         HealthBoostersActivity activity = Robolectric.buildActivity(HealthBoostersActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_share);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.pelnovik.app.activities.LoginActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.PostsActivity;
+import com.pelnovik.app.adapters.RelatedPostsAdapter;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.LoginDTO;
 import com.pelnovik.app.dtos.MessageDTO;
@@ -76,6 +77,28 @@ public class DetailsTest {
         RecyclerView related = (RecyclerView) activity.findViewById(R.id.related_posts_recycler_view);
         Site.waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() >= 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.related_posts_label).getVisibility());
+    }
+
+    @Test
+    public void aRelatedPostWithNoStoredRelatedPostsShowsOnlyItsOwn() {
+        PostDetailsActivity activity = open("health-benefits-of-apples");
+        RecyclerView related = (RecyclerView) activity.findViewById(R.id.related_posts_recycler_view);
+        Site.waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() == 4);
+        StartTest.layout(activity);
+        ListsTest.row(related, R.id.post_title_text_view, "Health benefits of Beetroot").findViewById(R.id.post_container).performClick();
+        Site.waitFor(() -> ((RelatedPostsAdapter) related.getAdapter()).getPosts().stream().anyMatch(post -> "Home remedies for Cough".equals(post.getTitle())));
+        assertEquals(4, related.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLikeTheServerRefusesIsTakenBack() {
+        app.getPreferences().setLoginUser("expired");
+        PostDetailsActivity activity = open("home-remedies-for-cold");
+        TextView count = (TextView) activity.findViewById(R.id.like_count_text_view);
+        String before = count.getText().toString();
+        activity.findViewById(R.id.like_image_view).performClick();
+        Site.waitFor(() -> activity.findViewById(R.id.like_image_view).isEnabled());
+        assertEquals(before, count.getText().toString());
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -216,6 +218,31 @@ public class ListsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Drink water"));
         assertEquals("image/*", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void categoryPostsArriveWhileStoppedAndAFailedPageIsAskedAgain() {
+        Intent intent = new Intent(app, CategoryPostsActivity.class).putExtra("CATEGORY_NAME", "Health Benefits");
+        ActivityController<CategoryPostsActivity> screen = Robolectric.buildActivity(CategoryPostsActivity.class, intent).setup().pause().stop();
+        long end = System.currentTimeMillis() + 1000;
+        Site.waitFor(() -> System.currentTimeMillis() > end);
+        CategoryPostsActivity activity = screen.restart().resume().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.posts_recycler_view);
+        Site.waitFor(() -> list.getAdapter().getItemCount() >= 10);
+
+        Site.server().setDown(true);
+        try {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            StartTest.layout(activity);
+            Site.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            Site.server().setDown(false);
+        }
+        for (int row : new int[]{0, 4, list.getAdapter().getItemCount() - 1}) {
+            list.scrollToPosition(row);
+            StartTest.layout(activity);
+        }
+        Site.waitFor(() -> list.getAdapter().getItemCount() >= 12);
     }
 
     @Test

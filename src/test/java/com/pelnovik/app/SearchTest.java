@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Search: results of a query, the next page, an empty query and a query with no results.
@@ -59,5 +61,28 @@ public class SearchTest {
 
         search("no-such-words");
         Site.waitFor(() -> "Sorry, no results were found. Please change the search terms".equals(snackbar(activity)));
+        assertNull(results.getAdapter());
+    }
+
+    @Test
+    public void aResultWithoutTermsIsListed() {
+        search("term");
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.posts_recycler_view);
+        Site.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aFailedSearchIsSaidAndCanBeSentAgain() {
+        Site.server().setDown(true);
+        try {
+            search("article");
+            Site.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            Site.server().setDown(false);
+        }
+        assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        search("article");
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.posts_recycler_view);
+        Site.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() >= 10);
     }
 }

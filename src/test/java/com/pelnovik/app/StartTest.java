@@ -58,9 +58,11 @@ public class StartTest {
         App app = (App) RuntimeEnvironment.getApplication();
         String stored = Site.<LoginDTO>call(r -> app.getAPIHelper().loginGoogle("returning-user", r)).value.getNonce();
         app.getPreferences().setLoginUser(stored);
+        app.getPreferences().setForceUpdate(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.pelnovik.app");
         Intent main = nextStarted(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
         assertEquals(PostsActivity.class.getName(), main.getComponent().getClassName());
+        Site.waitFor(() -> !app.getPreferences().isForceUpdate());
 
         final PostsActivity posts = Robolectric.buildActivity(PostsActivity.class, main).setup().get();
         final RecyclerView list = listOf(posts, CommonFeedFragment.class);

@@ -78,6 +78,9 @@ public class CategoryPostsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(categoryName);
         }
+        // Registered from here to onDestroy, so a page that arrives while the activity is stopped
+        // is still added.
+        app.getEventBus().register(this);
     }
 
     @Override
@@ -112,8 +115,8 @@ public class CategoryPostsActivity extends AppCompatActivity {
             app.getAPIHelper().getPosts(categoryName, pageNumber, new APIHelper.OnRequestComplete<ArrayList<PostDTO>>() {
                 @Override
                 public void onSuccess(ArrayList<PostDTO> postDTOs) {
-                    // Pages are delivered through the event bus, so this activity receives them
-                    // only while registered between onStart and onStop. A null or empty page turns
+                    // Pages are delivered through the event bus, to this activity while it is
+                    // registered, from onCreate to onDestroy. A null or empty page turns
                     // pagination off.
                     if(postDTOs != null && postDTOs.size() > 0) {
                         PostsEvent event = new PostsEvent();
@@ -132,26 +135,22 @@ public class CategoryPostsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    // A failure leaves pagination enabled and shows nothing to the user.
+                    // A failure leaves pagination enabled, tells the user, and lets the next
+                    // scroll ask for the page again.
                     progressDialog.dismiss();
                     app.getLogger().error(errorMessage);
+                    app.showToast(errorMessage);
+                    if(categoryPostsAdapter != null)
+                        categoryPostsAdapter.setIsRequestInProgress(false);
                 }
             });
         }
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Registering here and unregistering in onStop limits event delivery to the time the
-        // activity is started.
-        app.getEventBus().register(this);
-    }
-
-    @Override
-    protected void onStop() {
+    protected void onDestroy() {
         app.getEventBus().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

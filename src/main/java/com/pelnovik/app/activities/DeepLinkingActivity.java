@@ -36,9 +36,8 @@ public class DeepLinkingActivity extends AppCompatActivity {
                 intent.putExtra("MENU_TAG", lastMenuTag);
                 startActivity(intent);
 
-                // This takes the text after the last "=". If there is no "=", lastIndexOf returns
-                // -1 and the whole URI string is used.
-                String id = uriString.substring(uriString.lastIndexOf("=") + 1);
+                // This takes the text after the last "=". Without an "=" the id is empty.
+                String id = uriString.contains("=") ? uriString.substring(uriString.lastIndexOf("=") + 1) : "";
 
                 //Open quick tip details activity
                 if (!TextUtils.isEmpty(id)) {

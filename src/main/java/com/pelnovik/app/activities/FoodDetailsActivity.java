@@ -374,8 +374,10 @@ public class FoodDetailsActivity extends AppCompatActivity {
             tvPostCategory.setText(sbTags.toString());
         }
 
-        tvToolbarTitle.setText(Html.fromHtml(DataCache.foodDTO.getTitle()));
-        collapsingToolbar.setTitle(Html.fromHtml(DataCache.foodDTO.getTitle()));
+        if (DataCache.foodDTO.getTitle() != null) {
+            tvToolbarTitle.setText(Html.fromHtml(DataCache.foodDTO.getTitle()));
+            collapsingToolbar.setTitle(Html.fromHtml(DataCache.foodDTO.getTitle()));
+        }
 
         // The raw content is wrapped by getHtmlData before loading.
         mWebView.loadDataWithBaseURL(null, getHtmlData(DataCache.foodDTO.getContent()), "text/html", "UTF-8", null);
@@ -514,14 +516,16 @@ public class FoodDetailsActivity extends AppCompatActivity {
         if (DataCache.foodDTO != null && !TextUtils.isEmpty(DataCache.foodDTO.getLink())) {
             linkStr = DataCache.foodDTO.getLink();
         }
-        String shareText = getString(R.string.share_text_article_health_booster, Html.fromHtml(DataCache.foodDTO.getTitle()), linkStr);
+        // Without a loaded post or title the share text keeps the link alone.
+        CharSequence title = DataCache.foodDTO != null && DataCache.foodDTO.getTitle() != null ? Html.fromHtml(DataCache.foodDTO.getTitle()) : "";
+        String shareText = getString(R.string.share_text_article_health_booster, title, linkStr);
 
         ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
         shareDialogFragment.setTitle(getString(R.string.title_share_article));
         shareDialogFragment.setSubject(getString(R.string.subject_article_health_booster));
         shareDialogFragment.setShareText(shareText);
-        if (DataCache.foodDTO != null && DataCache.foodDTO.getLink() != null) {
-            shareDialogFragment.setShareImageUrl(DataCache.foodDTO.getLink());
+        if (DataCache.foodDTO != null && DataCache.foodDTO.getFeatured_image() != null) {
+            shareDialogFragment.setShareImageUrl(DataCache.foodDTO.getFeatured_image().getSource());
         }
         shareDialogFragment.show(getSupportFragmentManager(), null);
     }

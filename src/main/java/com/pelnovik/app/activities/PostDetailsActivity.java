@@ -657,10 +657,10 @@ public class PostDetailsActivity extends AppCompatActivity {
             if (relatedPosts != null && relatedPosts.size() < max) {
                 String s = "";
                 for (Post p : relatedPosts) {
-                    s = s + p.getID();
+                    s = s + "," + p.getID() + ",";
                 }
                 for (int i = 0; i < max; i++) {
-                    if (!s.contains(ids[i])) {
+                    if (!s.contains("," + ids[i] + ",")) {
                         idsToGetPostFromServer[j] = ids[i];
                         j++;
                         app.getLogger().error("Post with id "+ids[i]+" not found");
@@ -679,6 +679,9 @@ public class PostDetailsActivity extends AppCompatActivity {
             super.onPostExecute(relatedPosts);
             if (relatedPosts != null && relatedPosts.size() > 0) {
                 setRelatedPostAdapter(relatedPosts);
+            } else {
+                // None stored: the posts from the server start a new list, not the previous post's.
+                relatedPostsAdapter = null;
             }
 
             // Getting related post from server
@@ -1012,6 +1015,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             ivLike.setEnabled(false);
             // The count is not lowered when it is already 0 and the post is liked, so it never
             // drops below zero.
+            final boolean isCountMoved = !(DataCache.post.getLikes()==0&&DataCache.post.isLiked()==true);
             if (DataCache.post.getLikes()==0&&DataCache.post.isLiked()==true)
             {
 
@@ -1052,6 +1056,15 @@ public class PostDetailsActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(String errorMessage) {
                             app.showToast(errorMessage);
+                            // The server kept the old state: the count, the stored count and the
+                            // icon go back to it.
+                            if (isCountMoved) {
+                                App.getInstance().getDbHelper().updateLikeCount(DataCache.post.getID(), DataCache.post.isLiked());
+                                DataCache.post.setLikes(DataCache.post.getLikes() + (DataCache.post.isLiked() ? 1 : -1));
+                            }
+                            ivLike.setImageResource(DataCache.post.isLiked() ? R.mipmap.ic_like_filled : R.mipmap.ic_like_lined);
+                            tvLikeCount.setText(DataCache.post.getLikes().toString());
+                            ivLike.setEnabled(true);
                         }
                     });
         } else {

@@ -153,6 +153,7 @@ public class SearchActivity extends AppCompatActivity {
             query = input;
             pageNumber = 1;
             generalSearchAdapter = null;
+            rvPosts.setAdapter(null);
             // Without a MENU_TAG extra, or with a tag not matched below, categoryName and
             // actionName stay "". The action label then becomes a leading space plus the query.
             Common.setActionEventViewBuilder(app, categoryName, actionName+" "+query);
@@ -219,6 +220,17 @@ public class SearchActivity extends AppCompatActivity {
                 @Override public void onFailure(String errorMessage) {
                     progressDialog.dismiss();
                     app.getLogger().error(errorMessage);
+                    app.showToast(errorMessage);
+                    // The failed page is asked for again: the first when the query is submitted
+                    // anew, a later one on the next scroll.
+                    if (pageNumber == 1) {
+                        query = null;
+                    } else {
+                        pageNumber--;
+                    }
+                    if (generalSearchAdapter != null) {
+                        generalSearchAdapter.setIsRequestInProgress(false);
+                    }
                 }
             });
         }
@@ -385,7 +397,7 @@ public class SearchActivity extends AppCompatActivity {
         String Tags = "";
         // Joins the tag names with ", " and cuts the trailing separator. For example, "Skin" and
         // "Hair" give "Skin, Hair". An empty list gives "".
-        if(postDTO.getTerms().getHealth_tip_tags() != null){
+        if(postDTO.getTerms() != null && postDTO.getTerms().getHealth_tip_tags() != null){
             StringBuilder stringBuilder = new StringBuilder();
             for (HealthTipTagDTO tagDTO : postDTO.getTerms().getHealth_tip_tags()){
                 stringBuilder.append(tagDTO.getName());

@@ -109,10 +109,11 @@ public class SplashActivity extends AppCompatActivity {
                     pInfo = app.getPackageManager().getPackageInfo(getPackageName(), 0);
                     int verCode = pInfo.versionCode;
                     // Example: installed versionCode 41 against a server build 42 shows the update
-                    // screen. Equal or higher just closes the splash.
+                    // screen. Equal or higher clears a saved force flag and closes the splash.
                     if (verCode < dto.getAndroid().getBuildNo()) {
                         updateApp(dto.getAndroid().isForceUpdate());
                     } else {
+                        app.getPreferences().setForceUpdate(false);
                         finish();
                     }
                 } catch (PackageManager.NameNotFoundException e) {
