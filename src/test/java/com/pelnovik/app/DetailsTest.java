@@ -223,11 +223,11 @@ public class DetailsTest {
     @Test
     public void aSiteNewsFavouriteOpensInTheApp() {
         login("newsreader");
-        star("1200");
+        star("1200", "1211");
         Intent intent = new Intent(app, PostsActivity.class).putExtra("MENU_TAG", DrawerMenu.Tag.FAVOURITES);
         PostsActivity main = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fav_recycler_view);
-        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         StartTest.layout(main);
         ListsTest.row(list, R.id.nn_title_text_view, "Fibre study").findViewById(R.id.nutrition_news_container).performClick();
         assertEquals(PostDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

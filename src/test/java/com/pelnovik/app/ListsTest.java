@@ -1,5 +1,6 @@
 package com.pelnovik.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,8 +12,13 @@ import com.pelnovik.app.activities.CategoryPostsActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.PostsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
+import com.pelnovik.app.adapters.GeneralSearchAdapter;
+import com.pelnovik.app.adapters.HealthTipsAdapter;
+import com.pelnovik.app.adapters.NutritionNewsAdapter;
 import com.pelnovik.app.adapters.PostsAdapter;
+import com.pelnovik.app.adapters.ReadListAdapter;
 import com.pelnovik.app.config.App;
+import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.events.PostsEvent;
 import com.pelnovik.app.fragments.CommonFeedFragment;
@@ -243,6 +249,27 @@ public class ListsTest {
             StartTest.layout(activity);
         }
         Site.waitFor(() -> list.getAdapter().getItemCount() >= 12);
+    }
+
+    @Test
+    public void aPageGetsAnAdRowAfterEveryFivePostsAndNoneWhenTheSettingIsUnreadable() {
+        ArrayList<PostDTO> page = Site.<ArrayList<PostDTO>>call(r -> app.getAPIHelper().getPosts("home-remedies", 1, r)).value;
+        ArrayList<Post> posts = new ArrayList<>();
+        for (PostDTO post : page) {
+            posts.add(new Post(post, null));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        assertEquals(12, new GeneralSearchAdapter(activity, posts, null, list).getItemCount());
+        assertEquals(12, new ReadListAdapter(activity, posts, false, null, list).getItemCount());
+        assertEquals(12, new HealthTipsAdapter(activity, page, null, list).getItemCount());
+
+        AdsMain ads = app.getPreferences().getAdsDetails();
+        ads.getNativeListScreen().getNutritionNews().setRepeatAfterRows("five");
+        app.getPreferences().setAdsDetails(ads);
+        NutritionNewsAdapter news = new NutritionNewsAdapter(activity, null, null, list);
+        news.addNews(page);
+        assertEquals(10, news.getItemCount());
     }
 
     @Test

@@ -667,13 +667,9 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
                 }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        // errorCode 2 hides the container. Any other failure leaves it visible
-                        // with whatever it already holds.
-                        if (2 == errorCode) {
-                            viewGroup.setVisibility(View.GONE);
-                        } else {
-                            viewGroup.setVisibility(View.VISIBLE);
-                        }
+                        // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                        // post row that has taken over its holder.
+                        viewGroup.setVisibility(View.GONE);
                     }
                 });
 

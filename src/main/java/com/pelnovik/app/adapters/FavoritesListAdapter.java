@@ -199,10 +199,12 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Asks for the next page when the third row from the end is bound. The flag stays true
         // until the caller clears it with setIsRequestInProgress(false), so only one request runs
-        // at a time. The cursor passed on is the timestamp and GMT date of the last row.
+        // at a time. The cursor passed on is the timestamp and GMT date of the last post; when the
+        // last row is an ad, the row before it is that post.
         if (isPaginationEnabled && !isRequestInProgress && position == posts.size() - 3) {
             isRequestInProgress = true;
-            listener.getNextPosts(posts.get(posts.size() - 1).getTimestamp(), posts.get(posts.size() - 1).getDateGMT());
+            Post last = posts.get(posts.size() - 1).isAdvertise() ? posts.get(posts.size() - 2) : posts.get(posts.size() - 1);
+            listener.getNextPosts(last.getTimestamp(), last.getDateGMT());
         }
         // Stored so that onClick can find the post for this holder.
         viewHolder.position = position;
@@ -262,6 +264,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             if (post.isLiked()) viewHolder.ivNNLike.setImageResource(R.mipmap.ic_like_filled);
             else viewHolder.ivNNLike.setImageResource(R.mipmap.ic_like_lined);
             viewHolder.tvNNlikeCount.setText(post.getLikes().toString());
+            viewHolder.ivNNLike.setEnabled(true);
             try {
                 // Dates are parsed as GMT in the pattern yyyy-MM-dd'T'HH:mm:ss. Locale.ENGLISH
                 // keeps parsing independent of the device locale. A date that fails to parse shows
@@ -304,6 +307,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             if (post.isLiked()) viewHolder.ivTipsLike.setImageResource(R.mipmap.ic_like_filled);
             else viewHolder.ivTipsLike.setImageResource(R.mipmap.ic_like_lined);
             viewHolder.tvTipslikeCount.setText(post.getLikes().toString());
+            viewHolder.ivTipsLike.setEnabled(true);
         } else if (post.getType().contentEquals("HealthBenefits") || post.getType().contentEquals("HomeRemedies") || post.getType().isEmpty()) {
             viewHolder.vgAdContainer.removeAllViews();
             viewHolder.vgAdContainer.setVisibility(View.GONE);
@@ -332,8 +336,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             if (post.isLiked()) viewHolder.ivLike.setImageResource(R.mipmap.ic_like_filled);
             else viewHolder.ivLike.setImageResource(R.mipmap.ic_like_lined);
             viewHolder.tvlikeCount.setText(post.getLikes().toString());
-            // Re-enables the like buttons that onClick disables after a tap. Only this branch does
-            // it.
+            // Re-enables the like buttons that onClick disables after a tap, as the other branches
+            // do for their own.
             viewHolder.ivLike.setEnabled(true);
             viewHolder.ivNNLike.setEnabled(true);
             viewHolder.ivTipsLike.setEnabled(true);
@@ -348,7 +352,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
      */
     private CharSequence trimHtmlString(CharSequence text) {
         if (!TextUtils.isEmpty(text)) {
-            while (text.charAt(text.length() - 1) == '\n') {
+            while (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
                 text = text.subSequence(0, text.length() - 1);
             }
         }
@@ -415,12 +419,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
                 }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        // hide the container on network errors
-                        if (2 == errorCode) {
-                            viewGroup.setVisibility(View.GONE);
-                        } else {
-                            viewGroup.setVisibility(View.VISIBLE);
-                        }
+                        // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                        // post row that has taken over its holder.
+                        viewGroup.setVisibility(View.GONE);
                     }
                 });
 

@@ -236,7 +236,7 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
            // The selected item reaches FoodDetailsActivity through the static DataCache field.
            // Only the related-posts flag travels as an intent extra.
            DataCache.foodDTO  = list.get(position);
-            if (null != DataCache.foodDTO) {
+            if (null != DataCache.foodDTO && !DataCache.foodDTO.isAdvertise()) {
                 Intent intent = new Intent(activity, FoodDetailsActivity.class);
                 intent.putExtra("SHOW_RELATED_POSTS", true);
                 activity.startActivity(intent);
@@ -262,13 +262,9 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // 2 is AdRequest.ERROR_CODE_NETWORK_ERROR. Only that error hides the slot; other
-                // failures leave it visible.
-                if (2 == errorCode) {
-                    viewGroup.setVisibility(View.GONE);
-                } else {
-                    viewGroup.setVisibility(View.VISIBLE);
-                }
+                // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                // post row that has taken over its holder.
+                viewGroup.setVisibility(View.GONE);
             }
         });
 

@@ -79,6 +79,7 @@ public class GeneralSearchAdapter extends RecyclerView.Adapter<GeneralSearchAdap
                     Post adPost = new Post();
                     adPost.setIsAdvertise(true);
                     this.posts.add(adPost);
+                    adsPosition = 0;
                 }
                 adsPosition++;
                 this.posts.add(post);
@@ -228,13 +229,9 @@ public class GeneralSearchAdapter extends RecyclerView.Adapter<GeneralSearchAdap
                 }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        // Only a network error hides the ad slot. Other load failures leave the
-                        // container visible.
-                        if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode) {
-                            viewGroup.setVisibility(View.GONE);
-                        } else {
-                            viewGroup.setVisibility(View.VISIBLE);
-                        }
+                        // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                        // post row that has taken over its holder.
+                        viewGroup.setVisibility(View.GONE);
                     }
                 });
 

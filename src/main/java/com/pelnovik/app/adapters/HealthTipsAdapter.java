@@ -81,7 +81,7 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Vi
         if (posts != null && posts.size() > 0) {
             this.posts = new ArrayList<>();
             for (int i = 0; i < posts.size(); i++) {
-                p = this.posts.get(i);
+                p = new Post(posts.get(i), null);
                 if (adsPosition == adsFixedPosition) {
                     Post ad = new Post();
                     ad.setIsAdvertise(true);
@@ -263,12 +263,9 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Vi
                     // Error code 2 hides the ad container; any other failure keeps it visible
                     @Override
                     public void onAdFailedToLoad(int i) {
-                        // Code 2 is AdRequest.ERROR_CODE_NETWORK_ERROR.
-                        if (2 == i) {
-                            viewGroup.setVisibility(View.GONE);
-                        } else {
-                            viewGroup.setVisibility(View.VISIBLE);
-                        }
+                        // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                        // post row that has taken over its holder.
+                        viewGroup.setVisibility(View.GONE);
                     }
                 });
         AdLoader adLoader = builder.build();

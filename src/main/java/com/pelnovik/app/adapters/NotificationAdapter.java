@@ -96,6 +96,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             if (listener != null) {
                 switch (v.getId()) {
                     case R.id.container:
+                        // The holder's current place in the list, not the one of its last bind.
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            break;
+                        }
                         Notif notif = notifList.get(position);
                         // Marked seen locally before the listener is called. The bell icon only
                         // changes when the row is bound again.

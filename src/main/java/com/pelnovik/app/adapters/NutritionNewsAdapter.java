@@ -138,8 +138,8 @@ public class NutritionNewsAdapter extends RecyclerView.Adapter<NutritionNewsAdap
     }
 
     /**
-     * Rows are appended, not replaced. If ads are off at call time, posts are added plainly and
-     * the ad counter is not touched.
+     * Rows are appended, not replaced. If the constructor found ads off or their settings
+     * unreadable, posts are added plainly and the ad counter is not touched.
      */
     public void addNews(List<PostDTO> postDTOs) {
         if (this.postDTOs == null) {
@@ -147,15 +147,15 @@ public class NutritionNewsAdapter extends RecyclerView.Adapter<NutritionNewsAdap
         }
 
         if (postDTOs != null) {
-            if (App.getInstance().getPreferences().isAdsDetailsNotAvailable() || !App.getInstance().getPreferences().getAdsDetails().getNativeListScreen().getNutritionNews().isEnabled()) {
+            if (fixAdsPosition == -1) {
                 this.postDTOs.addAll(postDTOs);
             } else {
                 PostDTO postDTO;
                 for (int i = 0; i < postDTOs.size(); i++) {
                     postDTO = postDTOs.get(i);
-                    // The loop compares against the repeat count read from preferences now. The
-                    // trailing check below uses the count captured in the constructor.
-                    if (adsPosition == Integer.parseInt(App.getInstance().getPreferences().getAdsDetails().getNativeListScreen().getNutritionNews().getRepeatAfterRows())) {
+                    // The repeat count is the one captured in the constructor, as in the trailing
+                    // check below.
+                    if (adsPosition == fixAdsPosition) {
                         PostDTO adPost = new PostDTO();
                         adPost.setAdvertise(true);
                         this.postDTOs.add(adPost);
@@ -295,14 +295,9 @@ public class NutritionNewsAdapter extends RecyclerView.Adapter<NutritionNewsAdap
         }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // A network error hides the slot. Other errors leave it visible with whatever it
-                // already holds.
-                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
-                    viewGroup.setVisibility(View.GONE);
-                } else {
-                    viewGroup.setVisibility(View.VISIBLE);
-                }
-
+                // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                // post row that has taken over its holder.
+                viewGroup.setVisibility(View.GONE);
             }
         });
         AdLoader adLoader = builder.build();

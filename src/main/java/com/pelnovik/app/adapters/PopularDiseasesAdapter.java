@@ -44,23 +44,24 @@ public class PopularDiseasesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * This only records the position and rebinds it. Binding that row then marks it and records
-     * its view.
+     * This clears the chip drawn as selected, records the position and rebinds it. Binding that
+     * row then marks it and records its view.
      */
     public void selectKeyword(int position){
+        deselectKeyword();
         selectedKeywordPosition = position;
         notifyItemChanged(position);
     }
 
     /**
-     * This does nothing when no view was recorded, even if a position is stored.
+     * Clears the recorded view, if any, and the stored position.
      */
     public void deselectKeyword(){
         if(vSelectedKeyword != null) {
             vSelectedKeyword.setSelected(false);
             vSelectedKeyword = null;
-            selectedKeywordPosition = -1;
         }
+        selectedKeywordPosition = -1;
     }
 
     @Override
@@ -91,6 +92,10 @@ public class PopularDiseasesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 vSelectedKeyword = keywordViewHolder.itemView;
             } else {
                 keywordViewHolder.itemView.setSelected(false);
+                // A selected chip's view that now shows another keyword is no longer the selection.
+                if (keywordViewHolder.itemView == vSelectedKeyword) {
+                    vSelectedKeyword = null;
+                }
             }
         } else {
             DetailViewHolder detailViewHolder = (DetailViewHolder) viewHolder;

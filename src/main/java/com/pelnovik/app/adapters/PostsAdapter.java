@@ -264,13 +264,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
         }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Only a network error hides the ad row. Other failures leave an empty but visible
-                // container.
-                if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode) {
-                    viewGroup.setVisibility(View.GONE);
-                } else {
-                    viewGroup.setVisibility(View.VISIBLE);
-                }
+                // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                // post row that has taken over its holder.
+                viewGroup.setVisibility(View.GONE);
             }
         });
 

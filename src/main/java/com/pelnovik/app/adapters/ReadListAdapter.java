@@ -96,6 +96,7 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
                     Post blankPost = new Post();
                     blankPost.setIsAdvertise(true);
                     this.posts.add(blankPost);
+                    adsPosition = 0;
                 }
 
                 adsPosition++;
@@ -204,7 +205,9 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
         if (isPaginationEnabled && !isRequestInProgress) {
             if (position == posts.size() - 3) {
                 isRequestInProgress = true;
-                listener.getNextPosts(posts.get(posts.size()-1).getTimestamp(), posts.get(posts.size() -1).getDateGMT());
+                // When the last row is an ad, the post before it is the cursor.
+                Post last = posts.get(posts.size() - 1).isAdvertise() ? posts.get(posts.size() - 2) : posts.get(posts.size() - 1);
+                listener.getNextPosts(last.getTimestamp(), last.getDateGMT());
             }
         }
         // Kept so onClick() can find the bound entry. It is refreshed on every bind, including
@@ -273,6 +276,7 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
                 holder.ivNNLike.setImageResource(R.mipmap.ic_like_lined);
             }
             holder.tvNNlikeCount.setText(post.getLikes().toString());
+            holder.ivNNLike.setEnabled(true);
 
             try {
                 // dateGMT is parsed as a GMT timestamp with no zone suffix. Locale.ENGLISH keeps
@@ -327,6 +331,7 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
                 holder.ivTipsLike.setImageResource(R.mipmap.ic_like_lined);
             }
             holder.tvTipslikeCount.setText(post.getLikes().toString());
+            holder.ivTipsLike.setEnabled(true);
         } else if (post.getType().contentEquals("HealthBenefits") || post.getType().contentEquals("HomeRemedies") || post.getType().isEmpty()) {
             // Posts with an empty type are shown with the regular post layout.
             holder.vgAdContainer.removeAllViews();
@@ -447,12 +452,9 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
 }).withAdListener(new AdListener() {
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        // Hide the ad container only when there is no ad to show
-        if (2 == errorCode) {
-            viewGroup.setVisibility(View.GONE);
-        } else {
-            viewGroup.setVisibility(View.VISIBLE);
-        }
+        // Any failure hides the container, so no empty slot shows, in an ad row or in a
+        // post row that has taken over its holder.
+        viewGroup.setVisibility(View.GONE);
     }
 });
         AdLoader adLoader = adBuilder.build();

@@ -113,10 +113,11 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
             } else
                 Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPostImage);
 
-            // When a post has no category, the text view is not set and keeps whatever it held
-            // before.
+            // When a post has no category, the text view is cleared, so a reused row shows none.
             if (foodDTO.getTerms() != null && foodDTO.getTerms().getCategory() != null && foodDTO.getTerms().getCategory().size() > 0) {
                 viewHolder.tvCategoryName.setText(foodDTO.getTerms().getCategory().get(0).getName());
+            } else {
+                viewHolder.tvCategoryName.setText(null);
             }
             viewHolder.tvPostTitle.setText(Html.fromHtml(foodDTO.getTitle()));
             viewHolder.tvContent.setText(Html.fromHtml(foodDTO.getExcerpt()));
@@ -196,13 +197,9 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
                 .withAdListener(new AdListener() {
                                     @Override
                                     public void onAdFailedToLoad(int errorCode) {
-                                        // Only a network error hides the container. Any other
-                                        // failure leaves it shown, possibly empty.
-                                        if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode) {
-                                            viewGroup.setVisibility(View.GONE);
-                                        } else {
-                                            viewGroup.setVisibility(View.VISIBLE);
-                                        }
+                                        // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                                        // post row that has taken over its holder.
+                                        viewGroup.setVisibility(View.GONE);
                                     }
                                 }
                 );
@@ -232,9 +229,11 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
         TextView ad_description_text_view = (TextView) ButterKnife.findById(currentView, R.id.ad_description_text_view);
         TextView click_action_text_view = (TextView) ButterKnife.findById(currentView, R.id.click_action_text_view);
 
-        // The icon may be absent. If so, the image view keeps its previous drawable.
+        // The icon may be absent. If so, the image view is cleared of a previous ad's icon.
         if (appInstallAd.getIcon() != null) {
             ad_image_view.setImageDrawable(appInstallAd.getIcon().getDrawable());
+        } else {
+            ad_image_view.setImageDrawable(null);
         }
         ad_title_text_view.setText(appInstallAd.getHeadline());
         ad_description_text_view.setText(appInstallAd.getBody());

@@ -77,10 +77,6 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
                         break;
                 }
             }
-
-            // This assignment runs whenever no earlier call threw, so it replaces any ad unit
-            // chosen in the switch.
-            adMobId = app.getPreferences().getAdsDetails().getNativeListScreen().getHealthBenefits().getAdUnitId();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -336,13 +332,9 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
         }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-
-                // Only a network error hides the container. Other failures leave it visible and
-                // empty.
-                if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode)
-                    viewGroup.setVisibility(View.GONE);
-                else
-                    viewGroup.setVisibility(View.VISIBLE);
+                // Any failure hides the container, so no empty slot shows, in an ad row or in a
+                // post row that has taken over its holder.
+                viewGroup.setVisibility(View.GONE);
             }
         });
 
