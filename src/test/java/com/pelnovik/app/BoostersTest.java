@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -75,6 +79,35 @@ public class BoostersTest {
         Site.waitFor(() -> true);
         assertEquals(FoodDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Salmon", DataCache.foodDTO.getTitle());
+    }
+
+    @Test
+    public void aRebuiltScreenAnswersAnOfflineChipTapAndTheScreenLeftWhileFoodsLoadStaysQuiet() {
+        ActivityController<HealthBoostersActivity> controller = Robolectric.buildActivity(HealthBoostersActivity.class).setup();
+        HealthBoostersActivity activity = controller.get();
+        RecyclerView diseases = (RecyclerView) activity.findViewById(R.id.popular_vertical_recycler_view);
+        Site.waitFor(() -> diseases.getAdapter() != null && diseases.getChildCount() > 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment screen = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(screen).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(screen).commit();
+        fragments.executePendingTransactions();
+        StartTest.layout(activity);
+        diseases.getChildAt(0).performClick();
+        View results = activity.findViewById(R.id.popular_searches_container);
+        Site.waitFor(() -> results.getVisibility() == View.VISIBLE);
+        StartTest.layout(activity);
+        RecyclerView chips = (RecyclerView) activity.findViewById(R.id.popular_horizontal_recycler_view);
+        app.setIsInternetAvailable(false);
+        chips.getChildAt(2).performClick();
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        app.setIsInternetAvailable(true);
+        TextView count = (TextView) activity.findViewById(R.id.count_text_view);
+        chips.getChildAt(1).performClick();
+        controller.pause().stop().destroy();
+        Site.waitFor(() -> count.getText().toString().equals(activity.getString(R.string.health_booster_results, 0)));
     }
 
     /** The phone has Google Play services and the Play Store, signed with Google's certificate. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnovik.app.activities.CategoryPostsActivity;
+import com.pelnovik.app.activities.LoginActivity;
 import com.pelnovik.app.activities.PostDetailsActivity;
 import com.pelnovik.app.activities.PostsActivity;
 import com.pelnovik.app.activities.WebViewActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -244,11 +246,63 @@ public class ListsTest {
         } finally {
             Site.server().setDown(false);
         }
+        scrollUpAndDownAgain(activity, list);
+        Site.waitFor(() -> list.getAdapter().getItemCount() >= 12);
+    }
+
+    /** Scrolls to the top and back to the end through the middle, so the rows near the end are bound anew. */
+    private static void scrollUpAndDownAgain(android.app.Activity activity, RecyclerView list) {
         for (int row : new int[]{0, 4, list.getAdapter().getItemCount() - 1}) {
             list.scrollToPosition(row);
             StartTest.layout(activity);
         }
-        Site.waitFor(() -> list.getAdapter().getItemCount() >= 12);
+    }
+
+    @Test
+    public void aTipsPageThatFailedAndAHealthBenefitsPageAskedOfflineAreAskedAgain() {
+        PostsActivity tipsScreen = open(DrawerMenu.Tag.HEALTH_TIPS);
+        RecyclerView tips = activeList(tipsScreen, HealthTipsFragment.class);
+        Site.waitFor(() -> tips.getAdapter() != null && tips.getAdapter().getItemCount() >= 10);
+        int tipsFirstPage = tips.getAdapter().getItemCount();
+        Site.server().setDown(true);
+        try {
+            scrollToEnd(tipsScreen, tips);
+            Site.waitFor(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Site.server().setDown(false);
+        }
+        scrollUpAndDownAgain(tipsScreen, tips);
+        Site.waitFor(() -> tips.getAdapter().getItemCount() > tipsFirstPage);
+
+        PostsActivity benefitsScreen = open(DrawerMenu.Tag.HEALTH_BENEFITS);
+        RecyclerView benefits = activeList(benefitsScreen, PostsFragment.class);
+        Site.waitFor(() -> benefits.getAdapter() != null && benefits.getAdapter().getItemCount() >= 10);
+        int benefitsFirstPage = benefits.getAdapter().getItemCount();
+        app.setIsInternetAvailable(false);
+        scrollToEnd(benefitsScreen, benefits);
+        Site.waitFor(() -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        app.setIsInternetAvailable(true);
+        scrollUpAndDownAgain(benefitsScreen, benefits);
+        Site.waitFor(() -> benefits.getAdapter().getItemCount() > benefitsFirstPage);
+    }
+
+    @Test
+    public void aLoginLeftWithoutAnAnswerLeavesTheTipsAndNewsListsAsTheyWere() {
+        login(DrawerMenu.Tag.HEALTH_TIPS, HealthTipsFragment.class);
+        login(DrawerMenu.Tag.NUTRITION_NEWS, NutritionNewsFragment.class);
+    }
+
+    /** Likes the list's first post while logged out, and the login screen ends with no result data. */
+    private void login(DrawerMenu.Tag tag, Class<? extends Fragment> type) {
+        PostsActivity activity = open(tag);
+        RecyclerView list = activeList(activity, type);
+        Site.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        StartTest.layout(activity);
+        list.getChildAt(0).findViewById(R.id.like_image_view).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_CANCELED, null);
+        Site.waitFor(() -> true);
     }
 
     @Test

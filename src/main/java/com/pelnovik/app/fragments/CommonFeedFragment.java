@@ -219,103 +219,111 @@ public class CommonFeedFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-
-
-                if(isActive&&postsAdapter!=null&&postsAdapter.getPosts()!=null){
-                    ArrayList<VisiablityCount> newArray=new ArrayList<>();
-                    // Runs when at least one of the two positions is valid.
-                    if(firstVisiable!=-1||secondVisiable!=-1){
-
-                        if(visiableArray.isEmpty()){
-                            // With one item on screen both positions are equal. This avoids adding
-                            // the same id twice.
-                            if(firstVisiable==secondVisiable){
-
-                                if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                    newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
-                            }else {
-                                if(firstVisiable!=-1) {
-                                    if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                        newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
-                                }
-                                if(secondVisiable!=-1)
-                                    if(postsAdapter.getPosts().get(secondVisiable).getID()!=null)
-                                        newArray.add(new VisiablityCount(postsAdapter.getPosts().get(secondVisiable).getID()));
-                            }
-                        }else {
-
-                            // Only posts already being counted carry over to the next tick. A
-                            // newly visible post is picked up only on a tick that starts with an
-                            // empty list. A counted post that leaves the screen is dropped, so its
-                            // count starts again.
-                            for(VisiablityCount item:visiableArray){
-                                if(firstVisiable==secondVisiable){
-                                    if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                        if(item.getId()==postsAdapter.getPosts().get(firstVisiable).getID()){
-                                            item.incCount();
-                                            newArray.add(item);
-                                        }
-                                }else {
-                                    if(firstVisiable!=-1)
-                                        if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                        if(item.getId()==postsAdapter.getPosts().get(firstVisiable).getID()){
-                                            item.incCount();
-                                            newArray.add(item);
-                                            // Skips the second-position check so an item matching
-                                            // both positions is incremented only once per tick.
-                                            continue;
-                                        }
-                                    if(secondVisiable!=-1)
-                                        if(postsAdapter.getPosts().get(secondVisiable).getID()!=null)
-                                        if(item.getId()==postsAdapter.getPosts().get(secondVisiable).getID()){
-                                            item.incCount();
-                                            newArray.add(item);
-                                        }
-                                }
-                            }
+                // The tick is run on the main thread, where the list and the positions change.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Positions left from an earlier, longer list wait for the next scroll.
+                        if (postsAdapter != null && postsAdapter.getPosts() != null
+                                && (firstVisiable >= postsAdapter.getPosts().size() || secondVisiable >= postsAdapter.getPosts().size())) {
+                            return;
                         }
+                        if(isActive&&postsAdapter!=null&&postsAdapter.getPosts()!=null){
+                            ArrayList<VisiablityCount> newArray=new ArrayList<>();
+                            // Runs when at least one of the two positions is valid.
+                            if(firstVisiable!=-1||secondVisiable!=-1){
 
-                    }
+                                if(visiableArray.isEmpty()){
+                                    // With one item on screen both positions are equal. This avoids adding
+                                    // the same id twice.
+                                    if(firstVisiable==secondVisiable){
 
-                    // Contents are replaced in place, so the list object itself is kept.
-                    visiableArray.clear();
-                    visiableArray.addAll(newArray);
-
-                    for( final VisiablityCount item:visiableArray){
-                        // Equality rather than >= sends the read request once, on the tick the
-                        // count reaches 15, not on every later tick.
-                        if(item.getCount()==15){
-                            app.getLogger().debug("done with time  ");
-
-                            // The read request is started from the main thread, not the timer
-                            // thread.
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
-                                        @Override
-                                        public void onSuccess(MessageDTO object) {
-
-                                            app.getLogger().debug("marked as read ");
-                                            DataCache.updateReadPost();
-
+                                        if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
+                                            newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
+                                    }else {
+                                        if(firstVisiable!=-1) {
+                                            if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
+                                                newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
                                         }
+                                        if(secondVisiable!=-1)
+                                            if(postsAdapter.getPosts().get(secondVisiable).getID()!=null)
+                                                newArray.add(new VisiablityCount(postsAdapter.getPosts().get(secondVisiable).getID()));
+                                    }
+                                }else {
 
+                                    // Only posts already being counted carry over to the next tick. A
+                                    // newly visible post is picked up only on a tick that starts with an
+                                    // empty list. A counted post that leaves the screen is dropped, so its
+                                    // count starts again.
+                                    for(VisiablityCount item:visiableArray){
+                                        if(firstVisiable==secondVisiable){
+                                            if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
+                                                if(item.getId()==postsAdapter.getPosts().get(firstVisiable).getID()){
+                                                    item.incCount();
+                                                    newArray.add(item);
+                                                }
+                                        }else {
+                                            if(firstVisiable!=-1)
+                                                if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
+                                                if(item.getId()==postsAdapter.getPosts().get(firstVisiable).getID()){
+                                                    item.incCount();
+                                                    newArray.add(item);
+                                                    // Skips the second-position check so an item matching
+                                                    // both positions is incremented only once per tick.
+                                                    continue;
+                                                }
+                                            if(secondVisiable!=-1)
+                                                if(postsAdapter.getPosts().get(secondVisiable).getID()!=null)
+                                                if(item.getId()==postsAdapter.getPosts().get(secondVisiable).getID()){
+                                                    item.incCount();
+                                                    newArray.add(item);
+                                                }
+                                        }
+                                    }
+                                }
+
+                            }
+
+                            // Contents are replaced in place, so the list object itself is kept.
+                            visiableArray.clear();
+                            visiableArray.addAll(newArray);
+
+                            for( final VisiablityCount item:visiableArray){
+                                // Equality rather than >= sends the read request once, on the tick the
+                                // count reaches 15, not on every later tick.
+                                if(item.getCount()==15){
+                                    app.getLogger().debug("done with time  ");
+
+                                    // The read request is posted to the main looper after this tick.
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
-                                        public void onFailure(String errorMessage) {
+                                        public void run() {
+                                            app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
+                                                @Override
+                                                public void onSuccess(MessageDTO object) {
+
+                                                    app.getLogger().debug("marked as read ");
+                                                    DataCache.updateReadPost();
+
+                                                }
+
+                                                @Override
+                                                public void onFailure(String errorMessage) {
+
+                                                }
+                                            });
+
 
                                         }
                                     });
 
-
                                 }
-                            });
-
+                            }
                         }
+
+
                     }
-                }
-
-
+                });
             }
         },1000,1000);
         notifyAdapter();
@@ -382,11 +390,15 @@ public class CommonFeedFragment extends Fragment {
 
     /**
      * Loads an older page from the server. Posts are stored in the database, then a PostsEvent
-     * makes onEvent reload from there. Offline, it returns after the toast with no callback.
+     * makes onEvent reload from there. Offline, it returns after the toast, with the request flag
+     * cleared so that paging resumes once the connection is back.
      */
     private void getPostsBefore(String date) {
         if (!app.isInternetAvailable()) {
             app.showToast("No internet connection.");
+            if (postsAdapter != null) {
+                postsAdapter.setIsRequestInProgress(false);
+            }
             return;
         }
         if (showProgressDialog) {
@@ -585,7 +597,7 @@ public class CommonFeedFragment extends Fragment {
         @Override
         public void onShareClick(Post post) {
             Common.setActionEventViewBuilder(app, "QUICK TIPS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
-            String shareText = getString(R.string.share_text_article_quick_tips, Html.fromHtml(post.getTitle()),
+            String shareText = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
                     post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
 
             ShareDialogFragment dialogFragment = new ShareDialogFragment();
@@ -613,7 +625,7 @@ public class CommonFeedFragment extends Fragment {
         @Override
         public void onNNShareClick(Post post) {
             Common.setActionEventViewBuilder(app, "NUTRITION NEWS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
-            String text = getString(R.string.share_text_article_nutrition_news, Html.fromHtml(post.getTitle()),
+            String text = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
                     post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
             shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
@@ -733,8 +745,9 @@ public class CommonFeedFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 equals Activity.RESULT_CANCELED. The cell at the returned position is redrawn.
-        if (resultCode == 0) {
+        // 0 equals Activity.RESULT_CANCELED. The cell at the returned position is redrawn; a
+        // cancel with no data redraws nothing.
+        if (resultCode == 0 && data != null) {
             postsAdapter.updateCell(data.getIntExtra("POSITION", 0));
             postsAdapter.notifyDataSetChanged();
 

@@ -362,7 +362,7 @@ public class FavouriteFragment extends Fragment {
             Common.setActionEventViewBuilder(app, "NUTRITION NEWS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
 
             // Without a post link, the share text falls back to the app's Play Store listing.
-            String shareText = getString(R.string.share_text_article_nutrition_news, Html.fromHtml(post.getTitle()), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+            String shareText = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
             shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
             shareDialogFragment.setSubject(getString(R.string.subject_article_nutrition_news));
@@ -515,7 +515,7 @@ public class FavouriteFragment extends Fragment {
 
             Common.setActionEventViewBuilder(app, "QUICK TIPS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
 
-            String shareText = getString(R.string.share_text_article_quick_tips, Html.fromHtml(post.getTitle()), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+            String shareText = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
             shareDialogFragment.setSubject(getString(R.string.subject_article_quick_tips));
@@ -591,7 +591,7 @@ public class FavouriteFragment extends Fragment {
             }
 
             // An empty result swaps in the filter-empty text and icon. A non-empty result restores
-            // the favourites icon.
+            // the favourites text and icon.
             if (filtredPost.isEmpty()) {
                 emptyStateVg.setVisibility(View.VISIBLE);
                 nopostTv.setText(R.string.article_empty_title);
@@ -600,6 +600,7 @@ public class FavouriteFragment extends Fragment {
             } else {
                 emptyStateVg.setVisibility(View.GONE);
                 rvPosts.setVisibility(View.VISIBLE);
+                nopostTv.setText(R.string.no_favourites);
                 ivTitle.setImageResource(R.mipmap.ic_no_favourites);
             }
 
@@ -629,6 +630,8 @@ public class FavouriteFragment extends Fragment {
             postsAdapter.addPosts(posts);
             emptyStateVg.setVisibility(View.GONE);
             rvPosts.setVisibility(View.VISIBLE);
+            nopostTv.setText(R.string.no_favourites);
+            ivTitle.setImageResource(R.mipmap.ic_no_favourites);
         }
         rlpopup.setVisibility(View.GONE);
         isPopup = false;
@@ -688,17 +691,19 @@ public class FavouriteFragment extends Fragment {
 
 
         ArrayList<Long> ids;
+        // Built off the main thread and made posts only in onPostExecute, on the main thread.
+        ArrayList<Post> loaded;
 
         @Override
         protected Void doInBackground(Void... params) {
 
             ids = new ArrayList<>();
-            posts = new ArrayList<>();
+            loaded = new ArrayList<>();
             for (FavoritesDTO id : DataCache.getFavListCopy()) {
 
                 Post post = app.getDbHelper().getPostById(id.getPostId());
                 if (post != null) {
-                    posts.add(post);
+                    loaded.add(post);
                 } else {
                     ids.add(id.getPostId());
                 }
@@ -711,6 +716,7 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            posts = loaded;
 
             progressDialog.dismiss();
 
@@ -733,7 +739,7 @@ public class FavouriteFragment extends Fragment {
                 app.getAPIHelper().getFavPostDetail(id, new APIHelper.OnRequestComplete<PostDTO>() {
                     @Override
                     public void onSuccess(final PostDTO object) {
-                        new AddPostToDb(object).execute();
+                        new AddPostToDb(object, loaded).execute();
                     }
 
                     @Override
@@ -753,9 +759,12 @@ public class FavouriteFragment extends Fragment {
     class AddPostToDb extends AsyncTask<Void, Void, Post> {
 
         PostDTO postDTO;
+        // The list of the load that asked for the post.
+        ArrayList<Post> list;
 
-        public AddPostToDb(PostDTO post) {
+        public AddPostToDb(PostDTO post, ArrayList<Post> list) {
             this.postDTO = post;
+            this.list = list;
         }
 
         @Override
@@ -774,6 +783,10 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected void onPostExecute(Post postsL) {
             super.onPostExecute(postsL);
+            // A newer load has replaced the list and reads the stored post itself.
+            if (list != posts) {
+                return;
+            }
             ArrayList<Post> al = new ArrayList<>();
             al.add(postsL);
             // The post is appended to both the adapter and posts, so a later Apply or Clear

@@ -82,15 +82,16 @@ public class HealthBoostersFragment  extends Fragment {
         // same view, so list state and visibility survive.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_health_boosters, container, false);
+
+            // Adapters are dropped only with a new view. A kept view keeps its lists, so the
+            // adapters they show stay in use. They are rebuilt when getPopularDiseases succeeds.
+            popularDiseasesHorizontalAdapter = null;
+            popularDiseasesVerticalAdapter = null;
+            foodDiseaseAdapter = null;
         }
 
         ButterKnife.bind(this, view);
 
-        // Adapters are dropped every time the view is bound. They are rebuilt only when
-        // getPopularDiseases succeeds.
-        popularDiseasesHorizontalAdapter = null;
-        popularDiseasesVerticalAdapter = null;
-        foodDiseaseAdapter = null;
         return view;
     }
 
@@ -252,6 +253,7 @@ public class HealthBoostersFragment  extends Fragment {
     }
 
     private void getFoodsForDisease(DiseaseDTO diseaseDTO, final int position) {
+        progressDialog.show();
         app.getAPIHelper().getFoodsForDisease(diseaseDTO.getTaxonomy(), diseaseDTO.getSlug(),
                 new APIHelper.OnRequestComplete<ArrayList<FoodDTO>>() {
                     @Override
@@ -265,7 +267,7 @@ public class HealthBoostersFragment  extends Fragment {
                             tvCountTitle.setVisibility(View.VISIBLE);
                             rvFoods.setVisibility(View.VISIBLE);
                             tvCountTitle
-                                    .setText(getString(R.string.health_booster_results, foodDTOs.size()));
+                                    .setText(activity.getString(R.string.health_booster_results, foodDTOs.size()));
                             if (foodDiseaseAdapter == null) {
                                 foodDiseaseAdapter = new FoodDiseaseAdapter(activity, foodDTOs);
                                 rvFoods.setAdapter(foodDiseaseAdapter);
@@ -312,7 +314,7 @@ public class HealthBoostersFragment  extends Fragment {
                     vgPopularSearches.setVisibility(View.VISIBLE);
                     tvCountTitle.setVisibility(View.VISIBLE);
                     rvFoods.setVisibility(View.VISIBLE);
-                    tvCountTitle.setText(getString(R.string.health_booster_results, foodDTOs.size()));
+                    tvCountTitle.setText(activity.getString(R.string.health_booster_results, foodDTOs.size()));
                     if (foodDiseaseAdapter == null) {
                         foodDiseaseAdapter = new FoodDiseaseAdapter(activity, foodDTOs);
                         rvFoods.setAdapter(foodDiseaseAdapter);

@@ -112,8 +112,8 @@ public class HealthTipsFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Both positions are -1 when no row is completely visible; the visibility timer
-                // reads these fields from its own thread.
+                // Both positions are -1 when no row is completely visible; the visibility timer's
+                // tick reads these fields on the main thread.
                 firstVisiable = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                 secondVisiable = linearLayoutManager.findLastCompletelyVisibleItemPosition();
             }
@@ -143,13 +143,9 @@ public class HealthTipsFragment extends Fragment {
                 app.getLogger().error("Difference: " + difference);
                 // The difference comes from Date.getTime(), which counts milliseconds; at that
                 // scale 1296000000 is 15 days.
+                // Deleted before the first cache read starts, so it never races that read.
                 if (difference >= 1296000000) {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            app.getDbHelper().deletePostsForMenu(menuSlug);
-                        }
-                    }).start();
+                    app.getDbHelper().deletePostsForMenu(menuSlug);
                 }
             }
         }
@@ -179,7 +175,7 @@ public class HealthTipsFragment extends Fragment {
                     String action = "SHARE " + (post.getTitle() != null ? post.getTitle() : "");
                     Common.setActionEventViewBuilder(app, category, action);
                     // Posts without a link share the store listing instead.
-                    String message = getString(R.string.share_text_article_quick_tips, Html.fromHtml(post.getTitle()), (post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app"));
+                    String message = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), (post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app"));
                     ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
                     shareDialogFragment.setTitle(getString(R.string.title_share_article));
                     shareDialogFragment.setSubject(getString(R.string.subject_article_quick_tips));
@@ -272,88 +268,98 @@ public class HealthTipsFragment extends Fragment {
         timer.cancel();
         timer = new java.util.Timer();
 
-        // Runs every 1000 ms after a 1000 ms delay on the Timer's own thread.
+        // Runs every 1000 ms after a 1000 ms delay; each tick is handed to the main thread.
         timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
-                        if (isActive && healthTipsAdapter.getPosts() != null) {
-                            ArrayList<VisiablityCount> newArray = new ArrayList<>();
-                            // When the list is empty, the fully visible posts seed it with fresh
-                            // counters.
-                            if (firstVisiable != -1 || secondVisiable != -1) {
-                                //taking first time empty visibility array
-                                if (visiableArray.isEmpty()) {
-                                    //check if first and second visiable are same and add first one in array or add both first and seconf onees
-                                    if (firstVisiable == secondVisiable) {
-                                        if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null)
-                                            newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisiable).getID()));
-                                    } else {
-                                        if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null)
-                                            newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisiable).getID()));
-                                        if (healthTipsAdapter.getPosts().get(secondVisiable).getID() != null)
-                                            newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(secondVisiable).getID()));
-                                    }
-                                } else {
-                                    //if array is not empty the increse the couter if same value already there
-                                    for (VisiablityCount item : visiableArray) {
-                                        //check for first index
-                                        if (firstVisiable == secondVisiable) {
-                                            // Once the list has entries, a post keeps its counter
-                                            // only while it stays fully visible; when nothing
-                                            // matches the list empties and the next tick seeds
-                                            // again.
-                                            if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisiable).getID()) {
-                                                item.incCount();
-                                                newArray.add(item);
+                        // The tick is run on the main thread, where the list and the positions change.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Positions left from an earlier, longer list wait for the next scroll.
+                                if (healthTipsAdapter != null && healthTipsAdapter.getPosts() != null
+                                        && (firstVisiable >= healthTipsAdapter.getPosts().size() || secondVisiable >= healthTipsAdapter.getPosts().size())) {
+                                    return;
+                                }
+                                if (isActive && healthTipsAdapter.getPosts() != null) {
+                                    ArrayList<VisiablityCount> newArray = new ArrayList<>();
+                                    // When the list is empty, the fully visible posts seed it with fresh
+                                    // counters.
+                                    if (firstVisiable != -1 || secondVisiable != -1) {
+                                        //taking first time empty visibility array
+                                        if (visiableArray.isEmpty()) {
+                                            //check if first and second visiable are same and add first one in array or add both first and seconf onees
+                                            if (firstVisiable == secondVisiable) {
+                                                if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null)
+                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisiable).getID()));
+                                            } else {
+                                                if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null)
+                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisiable).getID()));
+                                                if (healthTipsAdapter.getPosts().get(secondVisiable).getID() != null)
+                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(secondVisiable).getID()));
                                             }
                                         } else {
-                                            if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisiable).getID()) {
-                                                item.incCount();
-                                                newArray.add(item);
-                                            }
-                                            //check for second index
-                                            else if (healthTipsAdapter.getPosts().get(secondVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(secondVisiable).getID()) {
-                                                item.incCount();
-                                                newArray.add(item);
-                                            }
-                                        }
-
-                                    }
-                                }
-                            }
-                            visiableArray.clear();
-                            visiableArray.addAll(newArray);
-                            // Exactly 15 means one request per unbroken streak: about 15
-                            // one-second ticks in view, since the counter keeps rising past 15.
-                            for (final VisiablityCount item : visiableArray) {
-                                if (item.getCount() == 15) {
-                                    // The timer thread is not the main thread, so the request is
-                                    // posted to the main looper.
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
-                                                @Override
-                                                public void onSuccess(MessageDTO object) {
-                                                    app.getLogger().debug("marked as read ");
-                                                    DataCache.updateReadPost();
+                                            //if array is not empty the increse the couter if same value already there
+                                            for (VisiablityCount item : visiableArray) {
+                                                //check for first index
+                                                if (firstVisiable == secondVisiable) {
+                                                    // Once the list has entries, a post keeps its counter
+                                                    // only while it stays fully visible; when nothing
+                                                    // matches the list empties and the next tick seeds
+                                                    // again.
+                                                    if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisiable).getID()) {
+                                                        item.incCount();
+                                                        newArray.add(item);
+                                                    }
+                                                } else {
+                                                    if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisiable).getID()) {
+                                                        item.incCount();
+                                                        newArray.add(item);
+                                                    }
+                                                    //check for second index
+                                                    else if (healthTipsAdapter.getPosts().get(secondVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(secondVisiable).getID()) {
+                                                        item.incCount();
+                                                        newArray.add(item);
+                                                    }
                                                 }
 
+                                            }
+                                        }
+                                    }
+                                    visiableArray.clear();
+                                    visiableArray.addAll(newArray);
+                                    // Exactly 15 means one request per unbroken streak: about 15
+                                    // one-second ticks in view, since the counter keeps rising past 15.
+                                    for (final VisiablityCount item : visiableArray) {
+                                        if (item.getCount() == 15) {
+                                            // The request is posted to the main looper after this tick.
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override
-                                                public void onFailure(String errorMessage) {
+                                                public void run() {
+                                                    app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
+                                                        @Override
+                                                        public void onSuccess(MessageDTO object) {
+                                                            app.getLogger().debug("marked as read ");
+                                                            DataCache.updateReadPost();
+                                                        }
+
+                                                        @Override
+                                                        public void onFailure(String errorMessage) {
+
+                                                        }
+                                                    });
 
                                                 }
                                             });
 
                                         }
-                                    });
+                                    }
 
                                 }
+
                             }
-
-                        }
-
+                        });
                     }
                 },
                 1000,
@@ -366,6 +372,9 @@ public class HealthTipsFragment extends Fragment {
     public void onPause() {
        // Dismissed here so the dialog does not outlive the visible fragment.
        if(progressDialog!=null) progressDialog.dismiss();
+        // Stops the visibility counting while the fragment is not in front; onResume starts a
+        // new timer.
+        timer.cancel();
         super.onPause();
     }
 
@@ -438,10 +447,12 @@ public class HealthTipsFragment extends Fragment {
     }
 
     private void getDataFromApi(final int pageNo) {
-        // Offline, nothing is requested and the in-progress flag set by getPostsForPage stays as
-        // it is.
-        if (!app.isInternetAvailable()) app.showToast("No internet connection.");
-        else {
+        // Offline, nothing is requested and the in-progress flag set by getPostsForPage is
+        // cleared, so the page is asked for again on a later scroll.
+        if (!app.isInternetAvailable()) {
+            app.showToast("No internet connection.");
+            if (healthTipsAdapter != null) healthTipsAdapter.setIsRequestInProgress(false);
+        } else {
             if (showProgressDialog) progressDialog.setCancelable(true);
             app.getAPIHelper().getHealthTips(menuSlug, pageNo, new APIHelper.OnRequestComplete<List<PostDTO>>() {
                 @Override
@@ -472,7 +483,7 @@ public class HealthTipsFragment extends Fragment {
                     progressDialog.dismiss();
                     app.getLogger().error(errorMessage);
                     app.showToast(errorMessage);
-
+                    if (healthTipsAdapter != null) healthTipsAdapter.setIsRequestInProgress(false);
                 }
             });
         }
@@ -486,8 +497,8 @@ public class HealthTipsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled login redraws the cell, using position 0 when no position extra was
-        // returned.
-        if (resultCode == Activity.RESULT_CANCELED) {
+        // returned; a cancel with no data redraws nothing.
+        if (resultCode == Activity.RESULT_CANCELED && data != null) {
             healthTipsAdapter.updateCell(data.getIntExtra("POSITION", 0));
 
         }

@@ -69,7 +69,7 @@ public class NutritionNewsFragment extends Fragment {
     private Timer timer = new Timer();
     private int firstVisiable;
     /**
-     * Written on the UI thread by the scroll listener and read on the Timer thread every tick.
+     * Written on the UI thread by the scroll listener and read there by the timer's every tick.
      */
     private int secondVisiable;
     private ArrayList<VisiablityCount> visiableArray = new ArrayList<>();
@@ -198,7 +198,7 @@ public class NutritionNewsFragment extends Fragment {
                     Common.setActionEventViewBuilder(app, "NUTRITION NEWS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
                     // Html.fromHtml strips markup from the title; a post with no link shares the
                     // store page instead.
-                    String mShareText = getString(R.string.share_text_article_nutrition_news, Html.fromHtml(post.getTitle()), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    String mShareText = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
                     shareDialogFragment = new ShareDialogFragment();
                     shareDialogFragment.setTitle(getString(R.string.title_share_article));
                     shareDialogFragment.setSubject(getString(R.string.subject_article_nutrition_news));
@@ -304,142 +304,151 @@ public class NutritionNewsFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's background thread, not the UI thread.
-                if (!isActive)
-                    return;
-                if (nutritionNewsAdapter == null || nutritionNewsAdapter.getPosts() == null || nutritionNewsAdapter.getPosts().size() == 0) {
-                    return;
-                }
-
-                ArrayList<VisiablityCount> newArray = new ArrayList<VisiablityCount>();
-
-
-                // Only the first visible and the last completely visible positions are tracked, so
-                // at most two posts are counted at once.
-                if (firstVisiable != -1 || secondVisiable != -1) {
-                    // New posts are picked up only while nothing is tracked; once tracking starts,
-                    // only posts already in the list keep counting.
-                    if (visiableArray.isEmpty()) {
-                        // When both positions point to the same row, only one entry is added, so
-                        // the post is not counted twice.
-                        if (firstVisiable == secondVisiable) {
-                            if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()));
-
-                            }
-
-                        } else {
-                            if (firstVisiable != -1) {
-                                if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                    newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()));
-
-                                }
-
-                            }
-                            if (secondVisiable != -1) {
-                                if (nutritionNewsAdapter.getPosts().get(secondVisiable).getID() != null) {
-                                    newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(secondVisiable).getID().longValue()));
-
-                                }
-
-                            }
-
-
+                // The tick is run on the main thread, where the list and the positions change.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Positions left from an earlier, longer list wait for the next scroll.
+                        if (nutritionNewsAdapter != null && nutritionNewsAdapter.getPosts() != null
+                                && (firstVisiable >= nutritionNewsAdapter.getPosts().size() || secondVisiable >= nutritionNewsAdapter.getPosts().size())) {
+                            return;
+                        }
+                        if (!isActive)
+                            return;
+                        if (nutritionNewsAdapter == null || nutritionNewsAdapter.getPosts() == null || nutritionNewsAdapter.getPosts().size() == 0) {
+                            return;
                         }
 
+                        ArrayList<VisiablityCount> newArray = new ArrayList<VisiablityCount>();
 
-                    } else {
 
-
-                        // Tracked posts that are no longer at either position are not copied into
-                        // newArray, which resets their count.
-                        for (final VisiablityCount item : visiableArray) {
-                            if (firstVisiable == secondVisiable) {
-                                if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                    if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()) {
-                                        item.incCount();
-                                        newArray.add(item);
+                        // Only the first visible and the last completely visible positions are tracked, so
+                        // at most two posts are counted at once.
+                        if (firstVisiable != -1 || secondVisiable != -1) {
+                            // New posts are picked up only while nothing is tracked; once tracking starts,
+                            // only posts already in the list keep counting.
+                            if (visiableArray.isEmpty()) {
+                                // When both positions point to the same row, only one entry is added, so
+                                // the post is not counted twice.
+                                if (firstVisiable == secondVisiable) {
+                                    if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
+                                        newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()));
 
                                     }
 
+                                } else {
+                                    if (firstVisiable != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
+                                            newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()));
+
+                                        }
+
+                                    }
+                                    if (secondVisiable != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(secondVisiable).getID() != null) {
+                                            newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(secondVisiable).getID().longValue()));
+
+                                        }
+
+                                    }
+
+
                                 }
-                                // With one row tracked, the second-position check would only
-                                // repeat the first.
-                                continue;
-                            }
 
 
-                            if (firstVisiable != -1) {
-                                if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                    if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()) {
-                                        item.incCount();
-                                        newArray.add(item);
-                                        // Stops a post from being counted twice when it matches
-                                        // the first position.
+                            } else {
+
+
+                                // Tracked posts that are no longer at either position are not copied into
+                                // newArray, which resets their count.
+                                for (final VisiablityCount item : visiableArray) {
+                                    if (firstVisiable == secondVisiable) {
+                                        if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
+                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()) {
+                                                item.incCount();
+                                                newArray.add(item);
+
+                                            }
+
+                                        }
+                                        // With one row tracked, the second-position check would only
+                                        // repeat the first.
                                         continue;
+                                    }
+
+
+                                    if (firstVisiable != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
+                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()) {
+                                                item.incCount();
+                                                newArray.add(item);
+                                                // Stops a post from being counted twice when it matches
+                                                // the first position.
+                                                continue;
+
+                                            }
+
+                                        }
 
                                     }
+                                    if (secondVisiable != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(secondVisiable).getID() != null) {
+                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(secondVisiable).getID().longValue()) {
+                                                item.incCount();
+                                                newArray.add(item);
+
+                                            }
+
+                                        }
+
+                                    }
+
 
                                 }
 
                             }
-                            if (secondVisiable != -1) {
-                                if (nutritionNewsAdapter.getPosts().get(secondVisiable).getID() != null) {
-                                    if (item.getId() == nutritionNewsAdapter.getPosts().get(secondVisiable).getID().longValue()) {
-                                        item.incCount();
-                                        newArray.add(item);
 
+                        }
+
+
+                        // The list is replaced after each tick, so it holds only posts still on screen.
+                        visiableArray.clear();
+                        visiableArray.addAll(newArray);
+
+                        for (final VisiablityCount item : visiableArray) {
+                            // An exact match means the read request goes out once per viewing; ticks 16
+                            // and later do not send it again.
+                            if (item.getCount() == 15) {
+                                app.getLogger().debug("done with time  ");
+                                // The request is posted to the main looper after this tick.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
+                                            @Override
+                                            public void onSuccess(MessageDTO object) {
+                                                app.getLogger().debug("marked as read ");
+
+                                                DataCache.updateReadPost();
+                                            }
+
+                                            @Override
+                                            public void onFailure(String msg) {
+
+                                            }
+                                        });
                                     }
 
-                                }
+
+                                });
+
 
                             }
-
 
                         }
 
                     }
-
-                }
-
-
-                // The list is replaced after each tick, so it holds only posts still on screen.
-                visiableArray.clear();
-                visiableArray.addAll(newArray);
-
-                for (final VisiablityCount item : visiableArray) {
-                    // An exact match means the read request goes out once per viewing; ticks 16
-                    // and later do not send it again.
-                    if (item.getCount() == 15) {
-                        app.getLogger().debug("done with time  ");
-                        // The request is sent from the main thread rather than from the Timer
-                        // thread.
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
-                                    @Override
-                                    public void onSuccess(MessageDTO object) {
-                                        app.getLogger().debug("marked as read ");
-
-                                        DataCache.updateReadPost();
-                                    }
-
-                                    @Override
-                                    public void onFailure(String msg) {
-
-                                    }
-                                });
-                            }
-
-
-                        });
-
-
-                    }
-
-                }
-
+                });
             }
         }, 1000, 1000);
 
@@ -510,7 +519,7 @@ public class NutritionNewsFragment extends Fragment {
 
         String tipsTags = "";
 
-        if (post.getTerms().getHealth_tip_tags() != null) {
+        if (post.getTerms() != null && post.getTerms().getHealth_tip_tags() != null) {
             StringBuilder sb = new StringBuilder();
             for (HealthTipTagDTO healthTipTagDTO : post.getTerms().getHealth_tip_tags()) {
                 sb.append(healthTipTagDTO.getName());
@@ -568,6 +577,9 @@ public class NutritionNewsFragment extends Fragment {
     private void getNutritionNews(int pageNo) {
         if (!app.isInternetAvailable()) {
             app.showToast("No internet connection.");
+            if (nutritionNewsAdapter != null) {
+                nutritionNewsAdapter.setIsRequestInProgress(false);
+            }
         } else {
             // The dialog appears only until the first successful load that has a callback set.
             if (showProgressDialog) {
@@ -612,6 +624,9 @@ public class NutritionNewsFragment extends Fragment {
                     progressDialog.dismiss();
                     app.getLogger().error(msg);
                     app.showToast(msg);
+                    if (nutritionNewsAdapter != null) {
+                        nutritionNewsAdapter.setIsRequestInProgress(false);
+                    }
                 }
             });
         }
@@ -620,8 +635,9 @@ public class NutritionNewsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled login redraws the cell at the passed position, or at 0 if none was passed.
-        if (resultCode == Activity.RESULT_CANCELED) {
+        // A cancelled login redraws the cell at the passed position, or at 0 if none was passed;
+        // a cancel with no data redraws nothing.
+        if (resultCode == Activity.RESULT_CANCELED && data != null) {
             nutritionNewsAdapter.updateCell(data.getIntExtra("POSITION", 0));
 
         }

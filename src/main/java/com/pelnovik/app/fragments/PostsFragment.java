@@ -94,8 +94,8 @@ public class PostsFragment extends Fragment {
     private String title;
 
     /**
-     * First and last fully visible adapter positions, refreshed on every scroll and read from the
-     * timer thread. LinearLayoutManager reports -1 when no row is fully visible.
+     * First and last fully visible adapter positions, refreshed on every scroll and read by the
+     * timer's tick on the main thread. LinearLayoutManager reports -1 when no row is fully visible.
      */
     private int firstVisiable;
     private int secondVisiable;
@@ -263,89 +263,99 @@ public class PostsFragment extends Fragment {
             }
         }
 
-            // Ticks every 1000 ms on the timer's own thread, starting one second after resume.
+            // Ticks every 1000 ms, starting one second after resume; each tick runs on the main thread.
             timer.cancel();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Each tick keeps only tracked posts that are still the first or last fully
-                    // visible row and raises their count. New posts are picked up only when the
-                    // tracked list is empty, and rows between first and last are never tracked.
-                    if (isActive && postsAdapter != null && postsAdapter.getPosts() != null) {
-                        ArrayList<VisiablityCount> tmpArray = new ArrayList<VisiablityCount>();
-                        // When no row is fully visible, both positions are -1 and the tracked list
-                        // is emptied below.
-                        if (firstVisiable != -1 || secondVisiable != -1) {
-                            if (visiableArray.isEmpty()) {
-                                if (firstVisiable == secondVisiable) {
-                                    if (postsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                    tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
-                                    }
-                                } else {
-                                    if (postsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                        tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
-                                    }
-                                    if (postsAdapter.getPosts().get(secondVisiable).getID() != null) {
-                                    tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(secondVisiable).getID()));
-                                    }
-                                }
+                    // The tick is run on the main thread, where the list and the positions change.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Positions left from an earlier, longer list wait for the next scroll.
+                            if (postsAdapter != null && postsAdapter.getPosts() != null
+                                    && (firstVisiable >= postsAdapter.getPosts().size() || secondVisiable >= postsAdapter.getPosts().size())) {
+                                return;
                             }
-                            else {
-                                for (VisiablityCount item : visiableArray) {
-                                    //  the post is still visiable
-                                    if (firstVisiable == secondVisiable) {
-                                        if (postsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisiable).getID()) {
-                                            item.incCount();
-                                            tmpArray.add(item);
-                                        }
-                                    } else {
-                                        if (postsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisiable).getID()) {
-                                            item.incCount();
-                                            tmpArray.add(item);
-                                        } else if (postsAdapter.getPosts().get(secondVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(secondVisiable).getID()) {
-                                            item.incCount();
-                                            tmpArray.add(item);
-                                        }
-                                    }
-                                }
-                            }
-
-                        }
-
-
-                        // Posts that left the screen are dropped, so a count only grows over
-                        // uninterrupted visibility.
-                        visiableArray.clear();
-                        visiableArray.addAll(tmpArray);
-
-                        for (final VisiablityCount item : visiableArray) {
-                            // An exact match rather than >= means the read call is sent on a
-                            // single tick per visible stretch while the count keeps rising.
-                            if (item.getCount() == 15) {
-                                app.getLogger().debug("done with time  ");
-                                // The API call is posted to the main looper because this code runs
-                                // on the timer thread.
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-
-                                        app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
-                                            @Override
-                                            public void onSuccess(MessageDTO object) {
-                                                app.getLogger().debug("marked as read ");
-                                                DataCache.updateReadPost();
+                            // Each tick keeps only tracked posts that are still the first or last fully
+                            // visible row and raises their count. New posts are picked up only when the
+                            // tracked list is empty, and rows between first and last are never tracked.
+                            if (isActive && postsAdapter != null && postsAdapter.getPosts() != null) {
+                                ArrayList<VisiablityCount> tmpArray = new ArrayList<VisiablityCount>();
+                                // When no row is fully visible, both positions are -1 and the tracked list
+                                // is emptied below.
+                                if (firstVisiable != -1 || secondVisiable != -1) {
+                                    if (visiableArray.isEmpty()) {
+                                        if (firstVisiable == secondVisiable) {
+                                            if (postsAdapter.getPosts().get(firstVisiable).getID() != null) {
+                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
                                             }
+                                        } else {
+                                            if (postsAdapter.getPosts().get(firstVisiable).getID() != null) {
+                                                tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
+                                            }
+                                            if (postsAdapter.getPosts().get(secondVisiable).getID() != null) {
+                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(secondVisiable).getID()));
+                                            }
+                                        }
+                                    }
+                                    else {
+                                        for (VisiablityCount item : visiableArray) {
+                                            //  the post is still visiable
+                                            if (firstVisiable == secondVisiable) {
+                                                if (postsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisiable).getID()) {
+                                                    item.incCount();
+                                                    tmpArray.add(item);
+                                                }
+                                            } else {
+                                                if (postsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisiable).getID()) {
+                                                    item.incCount();
+                                                    tmpArray.add(item);
+                                                } else if (postsAdapter.getPosts().get(secondVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(secondVisiable).getID()) {
+                                                    item.incCount();
+                                                    tmpArray.add(item);
+                                                }
+                                            }
+                                        }
+                                    }
 
+                                }
+
+
+                                // Posts that left the screen are dropped, so a count only grows over
+                                // uninterrupted visibility.
+                                visiableArray.clear();
+                                visiableArray.addAll(tmpArray);
+
+                                for (final VisiablityCount item : visiableArray) {
+                                    // An exact match rather than >= means the read call is sent on a
+                                    // single tick per visible stretch while the count keeps rising.
+                                    if (item.getCount() == 15) {
+                                        app.getLogger().debug("done with time  ");
+                                        // The API call is posted to the main looper after this tick.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
-                                            public void onFailure(String errorMessage) {
+                                            public void run() {
+
+                                                app.getAPIHelper().setPostRead(item.getId(), new APIHelper.OnRequestComplete<MessageDTO>() {
+                                                    @Override
+                                                    public void onSuccess(MessageDTO object) {
+                                                        app.getLogger().debug("marked as read ");
+                                                        DataCache.updateReadPost();
+                                                    }
+
+                                                    @Override
+                                                    public void onFailure(String errorMessage) {
+                                                    }
+                                                });
                                             }
                                         });
                                     }
-                                });
+                                }
                             }
                         }
-                    }
+                    });
                 }
             }, 1000, 1000);
 
@@ -620,6 +630,10 @@ public class PostsFragment extends Fragment {
     private void getPostsBefore(final String gmtDate) {
         if (!app.isInternetAvailable()) {
             app.showToast("No internet connection.");
+            // Cleared so that paging resumes once the connection is back.
+            if (postsAdapter != null) {
+                postsAdapter.setIsRequestInProgress(false);
+            }
         } else {
             if (showProgressDialog) {
                 progressDialog.setCancelable(true);

@@ -114,7 +114,7 @@ public class ReadFragment extends Fragment {
             Common.setActionEventViewBuilder(app, "QUICK TIPS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
             String shareBody = getString(
                     R.string.share_text_article_quick_tips,
-                    Html.fromHtml(post.getTitle()),
+                    (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
                     post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
@@ -190,7 +190,7 @@ public class ReadFragment extends Fragment {
             Common.setActionEventViewBuilder(app, "NUTRITION NEWS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
             String shareBody = getString(
                     R.string.share_text_article_nutrition_news,
-                    Html.fromHtml(post.getTitle()),
+                    (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
                     post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
             // Unlike the other share handlers, this dialog is kept in a field.
             shareDialogFragment = new ShareDialogFragment();
@@ -334,16 +334,18 @@ public class ReadFragment extends Fragment {
      */
     class GetDBPostsTask extends AsyncTask<Void, Void, Void> {
         ArrayList<Long> ids;
+        // Built off the main thread and made posts only in onPostExecute, on the main thread.
+        ArrayList<Post> loaded;
 
         @Override
         protected Void doInBackground(Void... params) {
             ids = new ArrayList<Long>();
-            // Replaced rather than cleared, so any earlier reference keeps the old list.
-            posts = new ArrayList<Post>();
+            // A new list rather than a cleared one, so any earlier reference keeps the old list.
+            loaded = new ArrayList<Post>();
             for (FavoritesDTO fdto : DataCache.getReadListCopy()) {
                 Post p = app.getDbHelper().getPostById(fdto.getPostId());
                 if (p != null) {
-                    posts.add(p);
+                    loaded.add(p);
                 } else {
                     ids.add(Long.valueOf(fdto.getPostId()));
                 }
@@ -355,6 +357,7 @@ public class ReadFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            posts = loaded;
             progressDialog.dismiss();
             // The adapter is created on the first run only; later runs swap its data. Nested
             // scrolling is off so the list scrolls with the enclosing NestedScrollView.
@@ -375,7 +378,7 @@ public class ReadFragment extends Fragment {
                 app.getAPIHelper().getFavPostDetail(id, new APIHelper.OnRequestComplete<PostDTO>() {
                     @Override
                     public void onSuccess(PostDTO pDto) {
-                        (new AddPostToDb(pDto)).execute();
+                        (new AddPostToDb(pDto, loaded)).execute();
                     }
 
                     @Override
@@ -391,9 +394,12 @@ public class ReadFragment extends Fragment {
      */
     class AddPostToDb extends AsyncTask<Void, Void, Post> {
         PostDTO p;
+        // The list of the load that asked for the post.
+        ArrayList<Post> list;
 
-        public AddPostToDb(PostDTO p) {
+        public AddPostToDb(PostDTO p, ArrayList<Post> list) {
             this.p = p;
+            this.list = list;
         }
 
         @Override
@@ -413,6 +419,10 @@ public class ReadFragment extends Fragment {
         @Override
         protected void onPostExecute(Post postsL) {
             super.onPostExecute(postsL);
+            // A newer load has replaced the list and reads the stored post itself.
+            if (list != posts) {
+                return;
+            }
             ArrayList<Post> al = new ArrayList<Post>();
             al.add(postsL);
             postsAdapter.addPosts(al);
@@ -597,6 +607,7 @@ public class ReadFragment extends Fragment {
                 }else{
                     emptyStateVg.setVisibility(View.GONE);
                     rvPosts.setVisibility(View.VISIBLE);
+                    nopostTv.setText(R.string.no_read);
                     ivTitle.setImageResource(R.mipmap.ic_read_empty);
                 }
                 postsAdapter.clearData();
@@ -631,6 +642,8 @@ public class ReadFragment extends Fragment {
             postsAdapter.addPosts(posts);
             emptyStateVg.setVisibility(View.GONE);
             rvPosts.setVisibility(View.VISIBLE);
+            nopostTv.setText(R.string.no_read);
+            ivTitle.setImageResource(R.mipmap.ic_read_empty);
         }
         rlpopup.setVisibility(View.GONE);
         isPopup = false;
