@@ -197,8 +197,9 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
                 .withAdListener(new AdListener() {
                                     @Override
                                     public void onAdFailedToLoad(int errorCode) {
-                                        // Any failure hides the container, so no empty slot shows, in an ad row or in a
-                                        // post row that has taken over its holder.
+                                        // Any failure hides the container, so no empty slot
+                                        // shows, in an ad row or in a post row that has taken
+                                        // over its holder.
                                         viewGroup.setVisibility(View.GONE);
                                     }
                                 }

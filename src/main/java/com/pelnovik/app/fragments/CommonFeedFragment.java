@@ -224,11 +224,8 @@ public class CommonFeedFragment extends Fragment {
                     @Override
                     public void run() {
                         // Positions left from an earlier, longer list wait for the next scroll.
-                        if (postsAdapter != null && postsAdapter.getPosts() != null
-                                && (firstVisiable >= postsAdapter.getPosts().size() || secondVisiable >= postsAdapter.getPosts().size())) {
-                            return;
-                        }
-                        if(isActive&&postsAdapter!=null&&postsAdapter.getPosts()!=null){
+                        if(isActive&&postsAdapter!=null&&postsAdapter.getPosts()!=null
+                                &&firstVisiable<postsAdapter.getPosts().size()&&secondVisiable<postsAdapter.getPosts().size()){
                             ArrayList<VisiablityCount> newArray=new ArrayList<>();
                             // Runs when at least one of the two positions is valid.
                             if(firstVisiable!=-1||secondVisiable!=-1){

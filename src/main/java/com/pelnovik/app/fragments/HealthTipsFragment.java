@@ -278,11 +278,8 @@ public class HealthTipsFragment extends Fragment {
                             @Override
                             public void run() {
                                 // Positions left from an earlier, longer list wait for the next scroll.
-                                if (healthTipsAdapter != null && healthTipsAdapter.getPosts() != null
-                                        && (firstVisiable >= healthTipsAdapter.getPosts().size() || secondVisiable >= healthTipsAdapter.getPosts().size())) {
-                                    return;
-                                }
-                                if (isActive && healthTipsAdapter.getPosts() != null) {
+                                if (isActive && healthTipsAdapter.getPosts() != null
+                                        && firstVisiable < healthTipsAdapter.getPosts().size() && secondVisiable < healthTipsAdapter.getPosts().size()) {
                                     ArrayList<VisiablityCount> newArray = new ArrayList<>();
                                     // When the list is empty, the fully visible posts seed it with fresh
                                     // counters.

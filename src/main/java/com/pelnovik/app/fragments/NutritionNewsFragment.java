@@ -308,14 +308,13 @@ public class NutritionNewsFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // Positions left from an earlier, longer list wait for the next scroll.
-                        if (nutritionNewsAdapter != null && nutritionNewsAdapter.getPosts() != null
-                                && (firstVisiable >= nutritionNewsAdapter.getPosts().size() || secondVisiable >= nutritionNewsAdapter.getPosts().size())) {
-                            return;
-                        }
                         if (!isActive)
                             return;
                         if (nutritionNewsAdapter == null || nutritionNewsAdapter.getPosts() == null || nutritionNewsAdapter.getPosts().size() == 0) {
+                            return;
+                        }
+                        // Positions left from an earlier, longer list wait for the next scroll.
+                        if (firstVisiable >= nutritionNewsAdapter.getPosts().size() || secondVisiable >= nutritionNewsAdapter.getPosts().size()) {
                             return;
                         }
 

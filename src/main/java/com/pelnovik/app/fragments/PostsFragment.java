@@ -273,15 +273,12 @@ public class PostsFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // Positions left from an earlier, longer list wait for the next scroll.
-                            if (postsAdapter != null && postsAdapter.getPosts() != null
-                                    && (firstVisiable >= postsAdapter.getPosts().size() || secondVisiable >= postsAdapter.getPosts().size())) {
-                                return;
-                            }
                             // Each tick keeps only tracked posts that are still the first or last fully
                             // visible row and raises their count. New posts are picked up only when the
                             // tracked list is empty, and rows between first and last are never tracked.
-                            if (isActive && postsAdapter != null && postsAdapter.getPosts() != null) {
+                            // Positions left from an earlier, longer list wait for the next scroll.
+                            if (isActive && postsAdapter != null && postsAdapter.getPosts() != null
+                                    && firstVisiable < postsAdapter.getPosts().size() && secondVisiable < postsAdapter.getPosts().size()) {
                                 ArrayList<VisiablityCount> tmpArray = new ArrayList<VisiablityCount>();
                                 // When no row is fully visible, both positions are -1 and the tracked list
                                 // is emptied below.
