@@ -501,7 +501,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String realtedPostIds = null;
+        String relatedPostIds = null;
         try {
             // Keeps at most the first four related ids, comma-joined with no spaces, for example
             // "12,34,56,78".
@@ -517,7 +517,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                         sb.append(",");
                     }
                 }
-                realtedPostIds = sb.toString();
+                relatedPostIds = sb.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -546,7 +546,7 @@ public class PostDetailsActivity extends AppCompatActivity {
         String type = postDTO.getType();
         Post post = new Post(postDTO.getID(), featuredImageUrl, postDTO.getTitle(),
             postDTO.getSlug(), postDTO.getLink(), postDTO.getExcerpt(), postDTO.getContent(),
-            categoryName, postDTO.getDateGMT(), dateTime, realtedPostIds, sourceName, sourceUrl, heathTipTags, type, likeeCount);
+            categoryName, postDTO.getDateGMT(), dateTime, relatedPostIds, sourceName, sourceUrl, heathTipTags, type, likeeCount);
         post.setIsAdvertise(false);
 
         return post;
@@ -604,8 +604,8 @@ public class PostDetailsActivity extends AppCompatActivity {
                 "text/html", "UTF-8", null);
 
         // Related posts are looked up only when the post lists their ids.
-        if (!TextUtils.isEmpty(DataCache.post.getRealtedPostIds())) {
-            new GetRelatedPostsTask(DataCache.post.getRealtedPostIds()).execute();
+        if (!TextUtils.isEmpty(DataCache.post.getRelatedPostIds())) {
+            new GetRelatedPostsTask(DataCache.post.getRelatedPostIds()).execute();
         }
 
         if (DataCache.post != null) {

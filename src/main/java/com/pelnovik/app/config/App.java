@@ -98,7 +98,7 @@ public class App extends Application {
         // getActiveNetworkInfo returns null when no network is active, and that case counts as
         // offline.
         isInternetAvailable = activeNetwork != null && activeNetwork.isConnected();
-        logger.info("isInternetAvailable: " + String.valueOf(isInternetAvailable));
+        logger.info("isInternetAvailable: " + isInternetAvailable);
     }
 
     public synchronized DBHelper getDbHelper() {

@@ -64,27 +64,21 @@ public class AppPreferences {
      * back as 2.5. A non-numeric stored string makes parseDouble throw NumberFormatException.
      */
     private double getDouble(String preferenceName, double defaultValue) {
-        double value = defaultValue;
-        value = Double.parseDouble(sharedPreferences.getString(preferenceName, String.valueOf(defaultValue)));
-        return value;
+        return Double.parseDouble(sharedPreferences.getString(preferenceName, String.valueOf(defaultValue)));
     }
 
     private long getLong(String preferenceName, long defaultValue) {
-        long value = defaultValue;
-        value = sharedPreferences.getLong(preferenceName, defaultValue);
-        return value;
+        return sharedPreferences.getLong(preferenceName, defaultValue);
     }
 
     /**
      * Returns defaultValue when the key is absent.
      */
     private HashSet<String> getHashSetString(String preferenceName, HashSet<String> defaultValue) {
-        HashSet<String> value = defaultValue;
-        value = (HashSet<String>) sharedPreferences.getStringSet(preferenceName, defaultValue);
-        return value;
+        return (HashSet<String>) sharedPreferences.getStringSet(preferenceName, defaultValue);
     }
 
-    private void setHashtString(String preferenceName, HashSet<String> value) {
+    private void setHashSetString(String preferenceName, HashSet<String> value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putStringSet(preferenceName, value);
         editor.commit();
@@ -189,8 +183,8 @@ public class AppPreferences {
         return getBoolean(IS_ADS_DETAILS_AVAILABLE, true);
     }
 
-    public void setAdsDetailsNotAvailable(boolean isAvailable) {
-        setBoolean(IS_ADS_DETAILS_AVAILABLE, isAvailable);
+    public void setAdsDetailsNotAvailable(boolean isNotAvailable) {
+        setBoolean(IS_ADS_DETAILS_AVAILABLE, isNotAvailable);
     }
 
     /**
@@ -200,7 +194,7 @@ public class AppPreferences {
     public void setLoginUser(final String loginUser) {
         setString(LOGIN_USER, loginUser);
         if(loginUser == null || loginUser.isEmpty()){
-            setHashtString(COOKIES, null);
+            setHashSetString(COOKIES, null);
         }
     }
 
@@ -214,7 +208,7 @@ public class AppPreferences {
     }
 
     public void setCookies(HashSet<String> cookies) {
-        setHashtString(COOKIES, cookies);
+        setHashSetString(COOKIES, cookies);
     }
 
     public void setForceUpdate(final boolean isForceUpdate) {

@@ -10,6 +10,7 @@ import com.pelnovik.app.dtos.FavoritesDTO;
 import com.pelnovik.app.dtos.Notif;
 import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.DataCache;
 
 import java.text.ParsePosition;
@@ -512,22 +513,22 @@ public class DBHelper extends SQLiteOpenHelper{
         try {
             app.getLogger().error("POST DATE: "+postDTO.getDateGMT());
 
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.ENGLISH);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.ENGLISH);
             // The date_gmt string carries no zone, so it is read as UTC. The stored timestamp is
             // then epoch milliseconds, independent of the device zone.
-            simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // parse with a ParsePosition returns null instead of throwing on bad input. The
             // following getTime then throws, which the catch absorbs, so the row is stored with a
             // NULL timestamp. Text after the seconds field is ignored, since parsing stops where
             // the pattern ends.
-            Date date = simpleDateFormat1.parse(postDTO.getDateGMT(),new ParsePosition(0));
+            Date date = simpleDateFormat.parse(postDTO.getDateGMT(),new ParsePosition(0));
 
             Long timestamp = date.getTime();
 
             values.put("timestamp", timestamp);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -552,8 +553,8 @@ public class DBHelper extends SQLiteOpenHelper{
                 int maxLimit = postDTO.getRelated().size();
 
                 // store at most four related post ids
-                if(maxLimit > 4)
-                    maxLimit = 4;
+                if(maxLimit > AppConstants.RELATED_POSTS_COUNT)
+                    maxLimit = AppConstants.RELATED_POSTS_COUNT;
 
                 StringBuilder related = new StringBuilder();
 
@@ -623,16 +624,16 @@ public class DBHelper extends SQLiteOpenHelper{
         try {
             app.getLogger().error("POST DATE: "+postDTO.getDateGMT());
 
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.ENGLISH);
-            simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = simpleDateFormat1.parse(postDTO.getDateGMT(),new ParsePosition(0));
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.ENGLISH);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = simpleDateFormat.parse(postDTO.getDateGMT(),new ParsePosition(0));
 
             Long timestamp = date.getTime();
 
             values.put("timestamp", timestamp);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if(postDTO.getTerms()!= null && postDTO.getTerms().getCategory() != null)
@@ -649,8 +650,8 @@ public class DBHelper extends SQLiteOpenHelper{
                 int maxLimit = postDTO.getRelated().size();
 
                 // store at most four related post ids
-                if(maxLimit > 4)
-                    maxLimit = 4;
+                if(maxLimit > AppConstants.RELATED_POSTS_COUNT)
+                    maxLimit = AppConstants.RELATED_POSTS_COUNT;
 
                 StringBuilder related = new StringBuilder();
 

@@ -31,14 +31,14 @@ public class GCMReceiver extends GcmListenerService {
 
         Log.e(TAG, "Bundle data: " + data.toString());
 
-        String title = data.getString("title");
+        String title = data.getString(AppConstants.GCM_TITLE);
         // Missing or empty fields get fixed fallback text, so a notification never shows a blank
         // title or body.
         if(TextUtils.isEmpty(title)){
             title = "Organic Facts";
         }
 
-        String message = data.getString("message");
+        String message = data.getString(AppConstants.GCM_MESSAGE);
         if(TextUtils.isEmpty(message)){
             message = "Notification from Organic Facts";
         }

@@ -27,7 +27,7 @@ public class Post implements Serializable {
     private boolean isAdvertise = false;
     private String dateGMT;
     private Long timestamp;
-    private String realtedPostIds;
+    private String relatedPostIds;
     private String source;
     private String sourceUrl;
     private String healthTipsTags;
@@ -35,7 +35,7 @@ public class Post implements Serializable {
     /**
      * Defaults to 0 so posts without a featured image report no likes.
      */
-    private Long likes = 0l;
+    private Long likes = 0L;
 
     public Post() {
 
@@ -57,8 +57,8 @@ public class Post implements Serializable {
         this.categoryName = categoryName;
         this.dateGMT = postDTO.getDateGMT();
         // The raw GMT string is kept next to its converted timestamp.
-        this.timestamp = DateUtils.getUTCDateString(postDTO.getDateGMT());
-        this.realtedPostIds = postDTO.getRelatedIds();
+        this.timestamp = DateUtils.getUTCTimestamp(postDTO.getDateGMT());
+        this.relatedPostIds = postDTO.getRelatedIds();
         // Source name and URL stay null when the DTO has no meta block.
         if (postDTO.getMeta() != null) {
             this.source = postDTO.getMeta().getSource_name();
@@ -76,7 +76,7 @@ public class Post implements Serializable {
     /**
      * Used when restoring a stored row. likeCount may be null, and getLikes maps that to 0.
      */
-    public Post(Long ID, String imageUrl, String title, String slug, String link, String excerpt, String content, String categoryName, String dateGMT, Long timeStamp, String realtedPostIds, String source, String sourceUrl, String healthTipsTags, String type, Long likeCount) {
+    public Post(Long ID, String imageUrl, String title, String slug, String link, String excerpt, String content, String categoryName, String dateGMT, Long timeStamp, String relatedPostIds, String source, String sourceUrl, String healthTipsTags, String type, Long likeCount) {
         this.ID = ID;
         this.imageUrl = imageUrl;
         this.title = title;
@@ -87,7 +87,7 @@ public class Post implements Serializable {
         this.categoryName = categoryName;
         this.dateGMT = dateGMT;
         this.timestamp = timeStamp;
-        this.realtedPostIds = realtedPostIds;
+        this.relatedPostIds = relatedPostIds;
         this.source = source;
         this.sourceUrl = sourceUrl;
         this.healthTipsTags = healthTipsTags;
@@ -164,8 +164,8 @@ public class Post implements Serializable {
         return isAdvertise;
     }
 
-    public void setIsAdvertise(boolean isAdvertise1) {
-        this.isAdvertise = isAdvertise1;
+    public void setIsAdvertise(boolean isAdvertise) {
+        this.isAdvertise = isAdvertise;
     }
 
     public String getDateGMT() {
@@ -185,12 +185,12 @@ public class Post implements Serializable {
     }
 
 
-    public String getRealtedPostIds() {
-        return realtedPostIds;
+    public String getRelatedPostIds() {
+        return relatedPostIds;
     }
 
-    public void setRealtedPostIds(String realtedPostIds) {
-        this.realtedPostIds = realtedPostIds;
+    public void setRelatedPostIds(String relatedPostIds) {
+        this.relatedPostIds = relatedPostIds;
     }
 
     public String getSource() {

@@ -15,7 +15,6 @@ public class VisiablityCount {
      */
     public VisiablityCount(VisiablityCount visiablityCount) {
         id= visiablityCount.id;
-        id= visiablityCount.id;
     }
 
     public long getId() {

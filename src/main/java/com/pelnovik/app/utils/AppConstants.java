@@ -116,16 +116,16 @@ public interface AppConstants {
     String SCREEN_NAME_HEALTH_BENEFITS = "health_benefits";
     String SCREEN_NAME_HOME_REMEDIES = "home_remedies";
     String SCREEN_NAME_QUICK_TIPS = "quick_tips";
-    String SCREEN_NAME_HEALTHBOOSER = "health_boosters";
+    String SCREEN_NAME_HEALTH_BOOSTERS = "health_boosters";
     String SCREEN_NAME_HEALTH_BENEFITS_DETAIL = "health_benefits_detail";
     String SCREEN_NAME_NUTRITION_NEWS_DETAIL = "nutrition_news_detail";
     String SCREEN_NAME_HOME_REMEDIES_DETAIL = "home_remedies_detail";
-    String SCREEN_NAME_QUICK_TIPS_DETALL = "quick_tips_detail";
+    String SCREEN_NAME_QUICK_TIPS_DETAIL = "quick_tips_detail";
     String SCREEN_NAME_NOTIFICATION = "notifications";
     String GCM_POST_SLUG_NAME = "post_slug";
 
     /**
-     * These match the literal "title" and "message" keys that GCMReceiver reads.
+     * The "title" and "message" payload keys that GCMReceiver reads.
      */
     String GCM_TITLE = "title";
     String GCM_MESSAGE = "message";

@@ -47,7 +47,7 @@ public class DateUtils {
      * The input must match yyyy-MM-dd'T'HH:mm:ss and is read as UTC. Any text after the seconds is
      * ignored. The result is epoch milliseconds.
      */
-    public static Long getUTCDateString(String dateGmtStr) {
+    public static Long getUTCTimestamp(String dateGmtStr) {
         SimpleDateFormat format = new SimpleDateFormat(POST_DTO_DATE_FORMAT, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
