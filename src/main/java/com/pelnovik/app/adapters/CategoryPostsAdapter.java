@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class CategoryPostsAdapter extends RecyclerView.Adapter<CategoryPostsAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this.activity.getLayoutInflater().inflate(R.layout.item_post_list, viewGroup, false));
     }
 
@@ -120,11 +121,11 @@ public class CategoryPostsAdapter extends RecyclerView.Adapter<CategoryPostsAdap
         Post post = this.posts.get(position);
         if (!TextUtils.isEmpty(post.getImageUrl())) {
             Picasso.with(this.activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder)
-                    .error(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPost);
+                    .error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPost);
         } else {
             // The placeholder is loaded explicitly so a recycled row does not keep the previous
             // post's image.
-            Picasso.with(this.activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPost);
+            Picasso.with(this.activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPost);
         }
         // 0 is View.VISIBLE and 8 is View.GONE.
         if (this.showCategory) {
@@ -172,15 +173,15 @@ public class CategoryPostsAdapter extends RecyclerView.Adapter<CategoryPostsAdap
         public ViewHolder(View view) {
             super(view);
 
-            vgPostContainer = (ViewGroup) ButterKnife.findById(view, R.id.post_container);
-            ivPost = (ImageView) ButterKnife.findById(view, R.id.post_image_view);
-            tvCategoryLabel = (TextView) ButterKnife.findById(view, R.id.category_text_view);
-            tvPostTitle = (TextView) ButterKnife.findById(view, R.id.post_title_text_view);
-            tvPostContent = (TextView) ButterKnife.findById(view, R.id.post_content_text_view);
-            ivShare = (ImageView) ButterKnife.findById(view, R.id.share_image_view);
-            ivFav = (ImageView) ButterKnife.findById(view, R.id.fav_image_view);
-            ivLike = (ImageView) ButterKnife.findById(view, R.id.like_image_view);
-            likeCount = (TextView) ButterKnife.findById(view, R.id.like_count_text_view);
+            vgPostContainer = ButterKnife.findById(view, R.id.post_container);
+            ivPost = ButterKnife.findById(view, R.id.post_image_view);
+            tvCategoryLabel = ButterKnife.findById(view, R.id.category_text_view);
+            tvPostTitle = ButterKnife.findById(view, R.id.post_title_text_view);
+            tvPostContent = ButterKnife.findById(view, R.id.post_content_text_view);
+            ivShare = ButterKnife.findById(view, R.id.share_image_view);
+            ivFav = ButterKnife.findById(view, R.id.fav_image_view);
+            ivLike = ButterKnife.findById(view, R.id.like_image_view);
+            likeCount = ButterKnife.findById(view, R.id.like_count_text_view);
             ivLike.setOnClickListener(this);
             // Stays hidden until bind shows it for adapters built with showCategory.
             tvCategoryLabel.setVisibility(View.GONE);
@@ -221,7 +222,7 @@ public class CategoryPostsAdapter extends RecyclerView.Adapter<CategoryPostsAdap
                             ((ImageView) view).setImageResource(R.mipmap.ic_like_filled);
                         }
                         CategoryPostsAdapter.this.listener.onLikeClick(posts.get(position), position);
-                        ((ImageView) view).setEnabled(false);
+                        view.setEnabled(false);
                         break;
                     case R.id.post_container:
                         CategoryPostsAdapter.this.listener.onPostClick(CategoryPostsAdapter.this.posts.get(position));

@@ -23,6 +23,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -395,7 +396,7 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
                     } else {
                         ((ImageView) v).setImageResource(R.mipmap.ic_like_filled);
                     }
-                    ((ImageView) v).setEnabled(false);
+                    v.setEnabled(false);
 
                     break;
             }
@@ -461,7 +462,7 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
                             .load(post.getImageUrl())
                             .placeholder(R.mipmap.loading_placeholder)
                             .error(R.mipmap.loading_placeholder)
-                            .resize(380, 240)
+                            .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT)
                             .into(holder.ivNutritionNews);
 
                 }
@@ -469,7 +470,7 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
                     // Loading the placeholder through Picasso, instead of setting it directly,
                     // replaces any pending request on this recycled ImageView, so an older image
                     // cannot arrive later.
-                    Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivNutritionNews);
+                    Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivNutritionNews);
                 }
                 holder.tvNNTitle.setText(Html.fromHtml(post.getTitle()));
 
@@ -525,10 +526,10 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
                                 load(post.getImageUrl()).
                                 placeholder(R.mipmap.loading_placeholder).
                                 error(R.mipmap.loading_placeholder).
-                                resize(380, 240).
+                                resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).
                                 into(holder.ivTipsHealthTip);
                     } else {
-                        Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivTipsHealthTip);
+                        Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivTipsHealthTip);
                     }
 
                     holder.tvTipsTitle.setText(Html.fromHtml(post.getTitle()));
@@ -570,10 +571,10 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
                                 .load(post.getImageUrl())
                                 .placeholder(R.mipmap.loading_placeholder)
                                 .error(R.mipmap.loading_placeholder)
-                                .resize(380, 240)
+                                .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT)
                                 .into(holder.ivPost);
                     } else {
-                        Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivPost);
+                        Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivPost);
                     }
 
                     holder.tvCategoryLabel.setVisibility(View.GONE);

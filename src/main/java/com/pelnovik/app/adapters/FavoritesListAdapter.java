@@ -23,6 +23,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -243,9 +244,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
                 // The placeholder image serves both while loading and on error. When there is no
                 // URL, the placeholder resource is loaded directly so that a recycled holder does
                 // not keep an old image.
-                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivNutritionNews);
+                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivNutritionNews);
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivNutritionNews);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivNutritionNews);
             }
             viewHolder.tvNNTitle.setText(Html.fromHtml(post.getTitle()));
             viewHolder.tvNNDescription.setText(trimHtmlString(Html.fromHtml(post.getExcerpt())));
@@ -285,9 +286,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             viewHolder.vgAdContainer.setVisibility(View.GONE);
 
             if (post.getImageUrl() != null && !TextUtils.isEmpty(post.getImageUrl())) {
-                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivTipsHealthTip);
+                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivTipsHealthTip);
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivTipsHealthTip);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivTipsHealthTip);
             }
             viewHolder.tvTipsTitle.setText(Html.fromHtml(post.getTitle()));
             // Newlines are turned into spaces so the tips excerpt reads as one run of text.
@@ -315,9 +316,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             viewHolder.vgTipsPostContainer.setVisibility(View.GONE);
             viewHolder.vgNutritionNewsContainer.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(post.getImageUrl())) {
-                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPost);
+                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPost);
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPost);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPost);
             }
 
             // The category label is always hidden in this list, so its click handler is never
@@ -659,7 +660,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
                         } else {
                             ((ImageView) v).setImageResource(R.mipmap.ic_like_filled);
                         }
-                        ((ImageView) v).setEnabled(false);
+                        v.setEnabled(false);
                         break;
 
                     case R.id.nn_fav_image_view:

@@ -27,6 +27,7 @@ import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.DiseaseDTO;
 import com.pelnovik.app.dtos.FoodDTO;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.DataCache;
 import com.squareup.picasso.Picasso;
 
@@ -54,7 +55,7 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
         // -1, so no ad rows are added. This includes a repeat value that is not a number.
         try {
             App app = (App) activity.getApplication();
-            AdsMain adsMain = ((App) app).getPreferences().getAdsDetails();
+            AdsMain adsMain = app.getPreferences().getAdsDetails();
 
 
             if (adsMain != null && adsMain.getNativeListScreen().getHealthBenefits().isEnabled()) {
@@ -144,15 +145,15 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(activity.getLayoutInflater().inflate(R.layout.item_food_related_to_disease, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.position = i;
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        viewHolder.position = position;
 
-       FoodDTO foodDTO = list.get(i);
+       FoodDTO foodDTO = list.get(position);
 
         if (foodDTO.isAdvertise()) {
             viewHolder.vgContainer.setVisibility(View.GONE);
@@ -165,9 +166,9 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
             viewHolder.flAd.setVisibility(View.GONE);
 
             if (null != foodDTO.getFeatured_image() && !TextUtils.isEmpty(foodDTO.getFeatured_image().getSource())) {
-                Picasso.with(activity).load(foodDTO.getFeatured_image().getSource()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivImage);
+                Picasso.with(activity).load(foodDTO.getFeatured_image().getSource()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivImage);
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivImage);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivImage);
             }
 
             viewHolder.tvTitle.setText(Html.fromHtml(foodDTO.getTitle()));
@@ -194,7 +195,7 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
 
             // Bottom padding appears only on the last row, and only when that row is a food row.
             // Ad rows never reach this branch.
-            if (i == getItemCount() - 1) {
+            if (position == getItemCount() - 1) {
                 viewHolder.vPadding.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.vPadding.setVisibility(View.GONE);
@@ -220,12 +221,12 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
         public ViewHolder(View view) {
             super(view);
 
-            vgContainer = (ViewGroup) ButterKnife.findById(view, R.id.container);
-            ivImage = (ImageView) ButterKnife.findById(view, R.id.food_image_view);
-            tvTitle = (TextView) ButterKnife.findById(view, R.id.title_text_view);
-            tvTags = (TextView) ButterKnife.findById(view, R.id.tags_text_view);
+            vgContainer = ButterKnife.findById(view, R.id.container);
+            ivImage = ButterKnife.findById(view, R.id.food_image_view);
+            tvTitle = ButterKnife.findById(view, R.id.title_text_view);
+            tvTags = ButterKnife.findById(view, R.id.tags_text_view);
             vPadding = ButterKnife.findById(view, R.id.padding_view);
-            flAd = (FrameLayout) ButterKnife.findById(view, R.id.ad_container);
+            flAd = ButterKnife.findById(view, R.id.ad_container);
 
             // listeners
             view.setOnClickListener(this);
@@ -291,10 +292,10 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
         // call-to-action, a tap anywhere on it counts.
         adView.setNativeAd(nativeAppInstallAd);
 
-        ImageView ivAd = (ImageView) ButterKnife.findById(view, R.id.ad_image_view);
-        TextView tvAdTitle = (TextView) ButterKnife.findById(view, R.id.ad_title_text_view);
-        TextView tvAdDescription = (TextView) ButterKnife.findById(view, R.id.ad_description_text_view);
-        TextView tvClickAction = (TextView) ButterKnife.findById(view, R.id.click_action_text_view);
+        ImageView ivAd = ButterKnife.findById(view, R.id.ad_image_view);
+        TextView tvAdTitle = ButterKnife.findById(view, R.id.ad_title_text_view);
+        TextView tvAdDescription = ButterKnife.findById(view, R.id.ad_description_text_view);
+        TextView tvClickAction = ButterKnife.findById(view, R.id.click_action_text_view);
 
         // Without an icon the image view keeps its previous drawable. On a reused view that is the
         // earlier ad's icon.
@@ -322,9 +323,9 @@ public class FoodDiseaseAdapter extends RecyclerView.Adapter<FoodDiseaseAdapter.
 
         adView.setNativeAd(nativeContentAd);
 
-        ImageView ivAd = (ImageView) ButterKnife.findById(view, R.id.ad_image_view);
-        TextView tvAdTitle = (TextView) ButterKnife.findById(view, R.id.ad_title_text_view);
-        TextView tvAdDescription = (TextView) ButterKnife.findById(view, R.id.ad_description_text_view);
+        ImageView ivAd = ButterKnife.findById(view, R.id.ad_image_view);
+        TextView tvAdTitle = ButterKnife.findById(view, R.id.ad_title_text_view);
+        TextView tvAdDescription = ButterKnife.findById(view, R.id.ad_description_text_view);
 
         // Only the first image of a content ad is shown. If there is none, the previous drawable
         // stays.

@@ -24,6 +24,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -190,9 +191,9 @@ public class GeneralSearchAdapter extends RecyclerView.Adapter<GeneralSearchAdap
             viewHolder.adcontainer.setVisibility(View.GONE);
             viewHolder.postContainer.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(post.getImageUrl())) {
-                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPost);
+                Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPost);
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPost);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPost);
             }
             viewHolder.tvPostTitle.setText(Html.fromHtml(post.getTitle()));
             viewHolder.tvPostContent.setText(Html.fromHtml(post.getExcerpt()));

@@ -24,6 +24,7 @@ import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -206,10 +207,10 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Vi
             if (p.getImageUrl() != null && !TextUtils.isEmpty(p.getImageUrl())) {
                 Picasso.with(activity).load(p.getImageUrl())
                         .placeholder(R.mipmap.loading_placeholder)
-                        .error(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivHealthTip);
+                        .error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivHealthTip);
             } else {
                 Picasso.with(activity).load(R.mipmap.loading_placeholder)
-                        .resize(380, 240).into(holder.ivHealthTip);
+                        .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivHealthTip);
             }
             holder.tvTitle.setText(Html.fromHtml(p.getTitle()));
             String excerptText = Html.fromHtml(p.getContent()).toString().replace('\n', ' ');
@@ -427,7 +428,7 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Vi
                         } else {
                             ((ImageView) v).setImageResource(R.mipmap.ic_like_filled);
                         }
-                        ((ImageView) v).setEnabled(false);
+                        v.setEnabled(false);
                         break;
                     case R.id.post_container:
                         listener.onPostClick(posts.get(position));

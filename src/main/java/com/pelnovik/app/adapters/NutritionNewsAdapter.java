@@ -23,6 +23,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.PostDTO;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -231,11 +232,11 @@ public class NutritionNewsAdapter extends RecyclerView.Adapter<NutritionNewsAdap
                 Picasso.with(activity).load(postDTO.getFeaturedImage().getSource())
                         .placeholder(R.mipmap.loading_placeholder)
                         .error(R.mipmap.loading_placeholder)
-                        .resize(380, 240)
+                        .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT)
                         .into(viewHolder.ivNutritionNews);
                 viewHolder.likeCount.setText(postDTO.getFeaturedImage().getLikes().toString());
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivNutritionNews);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivNutritionNews);
                 viewHolder.likeCount.setText("0");
             }
             viewHolder.tvTitle.setText(Html.fromHtml(postDTO.getTitle()));
@@ -422,7 +423,7 @@ public class NutritionNewsAdapter extends RecyclerView.Adapter<NutritionNewsAdap
                         } else {
                             ((ImageView) v).setImageResource(R.mipmap.ic_like_filled);
                         }
-                        ((ImageView) v).setEnabled(false);
+                        v.setEnabled(false);
                         break;
                     case R.id.source_text_view:
                         listener.onSourceClick(postDTOs.get(position));

@@ -149,8 +149,8 @@ public class PopularDiseasesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public DetailViewHolder(View v) {
             super(v);
-            tvDiseaseName = (TextView) ButterKnife.findById(v, R.id.disease_name_textview);
-            ivIcon = (ImageView) ButterKnife.findById(v, R.id.icon);
+            tvDiseaseName = ButterKnife.findById(v, R.id.disease_name_textview);
+            ivIcon = ButterKnife.findById(v, R.id.icon);
             v.setOnClickListener(this);
         }
 

@@ -23,6 +23,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(activity.getLayoutInflater()
                 .inflate(R.layout.item_post_list, viewGroup, false));
     }
@@ -174,11 +175,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Asks for the next page when the third row from the end is bound. The flag stops repeat
         // requests until the caller clears it with setIsRequestInProgress. Lists shorter than
         // three rows never trigger this.
-        if (isPaginationEnabled && !isRequestInProgress && i == posts.size() - 3) {
+        if (isPaginationEnabled && !isRequestInProgress && position == posts.size() - 3) {
             isRequestInProgress = true;
             // The last post's timestamp and GMT date are the paging cursor. If the last row is an
             // ad, which has no ID, the row before it is used. If both rows lack an ID, no request
@@ -191,8 +192,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
             }
         }
         // The click handler uses this index to find the post, so it must be updated on every bind.
-        viewHolder.position = i;
-        Post post = posts.get(i);
+        viewHolder.position = position;
+        Post post = posts.get(position);
         if (post.isAdvertise()) {
             viewHolder.vgPostContainer.setVisibility(View.GONE);
             if (TextUtils.isEmpty(adMobId)) {
@@ -214,12 +215,12 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
                         .load(post.getImageUrl())
                         .placeholder(R.mipmap.loading_placeholder)
                         .error(R.mipmap.loading_placeholder)
-                        .resize(380, 240)
+                        .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT)
                         .into(viewHolder.ivPost);
             } else {
                 Picasso.with(activity)
                         .load(R.mipmap.loading_placeholder)
-                        .resize(380, 240)
+                        .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT)
                         .into(viewHolder.ivPost);
             }
             if (showCategory) {
@@ -430,7 +431,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
                         } else {
                             ((ImageView) view).setImageResource(R.mipmap.ic_like_filled);
                         }
-                        ((ImageView) view).setEnabled(false);
+                        view.setEnabled(false);
                         break;
                     case R.id.fav_image_view:
                         listener.onFavClick(posts.get(position), position);

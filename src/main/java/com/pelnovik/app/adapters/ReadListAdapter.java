@@ -23,6 +23,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -246,9 +247,9 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
             // does not keep the previous row's image.
             if (!TextUtils.isEmpty(post.getImageUrl())) {
                 Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap
-                        .loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivNutritionNews);
+                        .loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivNutritionNews);
             }else{
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into
                         (holder.ivNutritionNews);
             }
 
@@ -305,9 +306,9 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
 
             if (post.getImageUrl() != null && !TextUtils.isEmpty(post.getImageUrl())) {
                 Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap
-                        .loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivTipsHealthTip);
+                        .loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivTipsHealthTip);
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivTipsHealthTip);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivTipsHealthTip);
             }
             holder.tvTipsTitle.setText(Html.fromHtml(post.getTitle()));
             String ex = Html.fromHtml(post.getExcerpt()).toString();
@@ -342,9 +343,9 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
             holder.vgNutritionNewsContainer.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(post.getImageUrl())) {
                 Picasso.with(activity).load(post.getImageUrl()).placeholder(R.mipmap
-                        .loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivPost);
+                        .loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivPost);
             } else {
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(holder.ivPost);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(holder.ivPost);
             }
             // The category label is always hidden in this list, whatever showCategory is.
             holder.tvCategoryLabel.setVisibility(View.GONE);
@@ -697,7 +698,7 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
                         } else {
                             ((ImageView) v).setImageResource(R.mipmap.ic_like_filled);
                         }
-                        ((ImageView) v).setEnabled(false);
+                        v.setEnabled(false);
                         break;
                     case R.id.source_text_view:
                         listener.onNNSourceClick(posts.get(position));

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.FoodDTO;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -109,9 +110,9 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
             // With no image source, the placeholder is drawn at the same 380x240 size, so the row
             // keeps its shape.
             if (foodDTO.getFeatured_image() != null && !TextUtils.isEmpty(foodDTO.getFeatured_image().getSource())) {
-                Picasso.with(activity).load(foodDTO.getFeatured_image().getSource()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPostImage);
+                Picasso.with(activity).load(foodDTO.getFeatured_image().getSource()).placeholder(R.mipmap.loading_placeholder).error(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPostImage);
             } else
-                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(380, 240).into(viewHolder.ivPostImage);
+                Picasso.with(activity).load(R.mipmap.loading_placeholder).resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT).into(viewHolder.ivPostImage);
 
             // When a post has no category, the text view is cleared, so a reused row shows none.
             if (foodDTO.getTerms() != null && foodDTO.getTerms().getCategory() != null && foodDTO.getTerms().getCategory().size() > 0) {
@@ -139,16 +140,16 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            vgPostContainer = (ViewGroup) ButterKnife.findById(v, R.id.post_container);
-            ivPostImage = (ImageView) ButterKnife.findById(v, R.id.post_image_view);
-            tvCategoryName = (TextView) ButterKnife.findById(v, R.id.post_category_text_view);
-            tvPostTitle = (TextView) ButterKnife.findById(v, R.id.post_title_text_view);
-            tvContent = (TextView) ButterKnife.findById(v, R.id.post_content_text_view);
-            ivShare = (ImageView) ButterKnife.findById(v, R.id.share_image_view);
-            ivFav = (ImageView) ButterKnife.findById(v, R.id.fav_image_view);
-            ivLikes = (ImageView) ButterKnife.findById(v, R.id.like_image_view);
-            likeCount = (TextView) ButterKnife.findById(v, R.id.like_count_text_view);
-            vgAdContainer = (ViewGroup) ButterKnife.findById(v, R.id.ad_container);
+            vgPostContainer = ButterKnife.findById(v, R.id.post_container);
+            ivPostImage = ButterKnife.findById(v, R.id.post_image_view);
+            tvCategoryName = ButterKnife.findById(v, R.id.post_category_text_view);
+            tvPostTitle = ButterKnife.findById(v, R.id.post_title_text_view);
+            tvContent = ButterKnife.findById(v, R.id.post_content_text_view);
+            ivShare = ButterKnife.findById(v, R.id.share_image_view);
+            ivFav = ButterKnife.findById(v, R.id.fav_image_view);
+            ivLikes = ButterKnife.findById(v, R.id.like_image_view);
+            likeCount = ButterKnife.findById(v, R.id.like_count_text_view);
+            vgAdContainer = ButterKnife.findById(v, R.id.ad_container);
 
             vgPostContainer.setOnClickListener(this);
             ivShare.setOnClickListener(this);
@@ -225,10 +226,10 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
         }
         adView.setNativeAd(appInstallAd);
 
-        ImageView ad_image_view = (ImageView) ButterKnife.findById(currentView, R.id.ad_image_view);
-        TextView ad_title_text_view = (TextView) ButterKnife.findById(currentView, R.id.ad_title_text_view);
-        TextView ad_description_text_view = (TextView) ButterKnife.findById(currentView, R.id.ad_description_text_view);
-        TextView click_action_text_view = (TextView) ButterKnife.findById(currentView, R.id.click_action_text_view);
+        ImageView ad_image_view = ButterKnife.findById(currentView, R.id.ad_image_view);
+        TextView ad_title_text_view = ButterKnife.findById(currentView, R.id.ad_title_text_view);
+        TextView ad_description_text_view = ButterKnife.findById(currentView, R.id.ad_description_text_view);
+        TextView click_action_text_view = ButterKnife.findById(currentView, R.id.click_action_text_view);
 
         // The icon may be absent. If so, the image view is cleared of a previous ad's icon.
         if (appInstallAd.getIcon() != null) {
@@ -260,9 +261,9 @@ public class RelatedFoodAdapter extends RecyclerView.Adapter<RelatedFoodAdapter.
 
         adView.setNativeAd(contentAd);
 
-        ImageView ad_image_view = (ImageView) ButterKnife.findById(currentView, R.id.ad_image_view);
-        TextView ad_title_text_view = (TextView) ButterKnife.findById(currentView, R.id.ad_title_text_view);
-        TextView ad_description_text_view = (TextView) ButterKnife.findById(currentView, R.id.ad_description_text_view);
+        ImageView ad_image_view = ButterKnife.findById(currentView, R.id.ad_image_view);
+        TextView ad_title_text_view = ButterKnife.findById(currentView, R.id.ad_title_text_view);
+        TextView ad_description_text_view = ButterKnife.findById(currentView, R.id.ad_description_text_view);
 
         // Only the first image is shown. With no usable image, the previous drawable stays.
         if (contentAd.getImages() != null && contentAd.getImages().size() > 0 && contentAd.getImages().get(0) != null)

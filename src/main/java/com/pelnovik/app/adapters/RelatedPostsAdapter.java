@@ -23,6 +23,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -192,13 +193,13 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
                         .load(post.getImageUrl())
                         .placeholder(R.mipmap.loading_placeholder)
                         .error(R.mipmap.loading_placeholder)
-                        .resize(380, 240)
+                        .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT)
                         .into(holder.ivPostImage);
             }
             else {
                 Picasso.with(activity)
                         .load(R.mipmap.loading_placeholder)
-                        .resize(380, 240)
+                        .resize(AppConstants.PICASSO_IMAGE_WIDTH, AppConstants.PICASSO_IMAGE_HEIGHT)
                         .into(holder.ivPostImage);
             }
 
@@ -298,7 +299,7 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
                             ((ImageView) view).setImageResource(R.mipmap.ic_like_lined);
                         else
                             ((ImageView) view).setImageResource(R.mipmap.ic_like_filled);
-                        ((ImageView) view).setEnabled(false);
+                        view.setEnabled(false);
 
 
                         break;
