@@ -24,6 +24,7 @@ import com.pelnovik.app.events.NetworkStateChangeEvent;
 import com.pelnovik.app.events.PostsEvent;
 import com.pelnovik.app.fragments.ShareDialogFragment;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 
@@ -319,7 +320,7 @@ public class CategoryPostsActivity extends AppCompatActivity {
         shareDialogFragment.setTitle(getString(R.string.title_share_app));
         shareDialogFragment.setSubject(getString(R.string.subject_share_app));
         shareDialogFragment.setShareText(getString(R.string.share_text_share_app,
-                "http://play.google.com/store/apps/details?id=com.pelnovik.app"));
+                AppConstants.APP_PLAY_STORE_LINK));
         shareDialogFragment.setShareImageUrl("https://www.media-site.example/wp-content/uploads/2013/10/logo.png");
         shareDialogFragment.show(getSupportFragmentManager(), null);
     }

@@ -41,10 +41,10 @@ public class DeepLinkingActivity extends AppCompatActivity {
 
                 //Open quick tip details activity
                 if (!TextUtils.isEmpty(id)) {
-                    Intent intent1 = new Intent(this, PostDetailsActivity.class);
-                    intent1.putExtra("IS_SHARED_POST", true);
-                    intent1.putExtra("POST_SLUG", id);
-                    startActivity(intent1);
+                    Intent detailsIntent = new Intent(this, PostDetailsActivity.class);
+                    detailsIntent.putExtra("IS_SHARED_POST", true);
+                    detailsIntent.putExtra("POST_SLUG", id);
+                    startActivity(detailsIntent);
                 } else
                     app.showToast("Unable to get post data.");
             }
@@ -76,11 +76,11 @@ public class DeepLinkingActivity extends AppCompatActivity {
                 // When no slug is found, only the posts list opens and no message is shown.
                 if (postSlug != null && !TextUtils.isEmpty(postSlug)) {
                     app.getLogger().error("Deep Link Post Slug: " + postSlug);
-                    Intent intent1 = new Intent(this, PostDetailsActivity.class);
-                    intent1.putExtra("IS_SHARED_POST", true);
-                    intent1.putExtra("POST_SLUG", postSlug);
-                    intent1.putExtra("SHOW_RELATED_POSTS", true);
-                    startActivity(intent1);
+                    Intent detailsIntent = new Intent(this, PostDetailsActivity.class);
+                    detailsIntent.putExtra("IS_SHARED_POST", true);
+                    detailsIntent.putExtra("POST_SLUG", postSlug);
+                    detailsIntent.putExtra("SHOW_RELATED_POSTS", true);
+                    startActivity(detailsIntent);
                 }
             }
         }

@@ -46,6 +46,7 @@ import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.FoodDTO;
 import com.pelnovik.app.dtos.RelatedDTO;
 import com.pelnovik.app.fragments.ShareDialogFragment;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 import com.squareup.picasso.Picasso;
@@ -511,7 +512,7 @@ public class FoodDetailsActivity extends AppCompatActivity {
 
     private void sharePost() {
         // Falls back to the store listing when the post has no link.
-        String linkStr = "http://play.google.com/store/apps/details?id=com.pelnovik.app";
+        String linkStr = AppConstants.APP_PLAY_STORE_LINK;
 
         if (DataCache.foodDTO != null && !TextUtils.isEmpty(DataCache.foodDTO.getLink())) {
             linkStr = DataCache.foodDTO.getLink();

@@ -40,6 +40,7 @@ import com.pelnovik.app.fragments.DrawerFragment;
 import com.pelnovik.app.fragments.HealthBoostersFragment;
 import com.pelnovik.app.fragments.ShareDialogFragment;
 import com.pelnovik.app.models.DrawerMenu;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 import com.pelnovik.app.utils.OnSwipeTouchListener;
@@ -103,7 +104,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
             getAdsDetails();
         }
 
-        Common.setActionEventViewBuilder(app,"HEALTH BOOSTER","HEALTH BOOSTER SCREEN");
+        Common.setActionEventViewBuilder(app, AppConstants.CATEGORY_HEALTH_BOOSTER, AppConstants.ACTION_HEALTH_BOOSTER_SCREEN);
 
         // Opening the drawer closes the floating menu, so the two overlays are never open
         // together.
@@ -247,7 +248,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
 
             case RATE_US:
                 try {
-                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pelnovik.app"));
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.APP_MARKET_LINK));
                     startActivity(rateIntent);
                 } catch (Exception e) {
                     app.showToast("Unable to Connect Try Again...");
@@ -309,7 +310,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
                 ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
                 shareDialogFragment.setTitle(getString(R.string.title_share_app));
                 shareDialogFragment.setSubject(getString(R.string.subject_share_app));
-                String shareText = getString(R.string.share_text_health_booster, "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                String shareText = getString(R.string.share_text_health_booster, AppConstants.APP_PLAY_STORE_LINK);
                 shareDialogFragment.setShareText(shareText);
                 shareDialogFragment.show(getSupportFragmentManager(), null);
                 break;
@@ -346,7 +347,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
                     isBackPressed = false;
                     backSnackbar.dismiss();
                 }
-            }, 2000);
+            }, AppConstants.BACK_PRESS_INTERVAL);
         }
         System.gc();
     }
@@ -374,7 +375,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
             mDrawerFragment.setSelectedMenu(DrawerMenu.Tag.HEALTH_BENEFITS);
             handleMenuSelection(DrawerMenu.Tag.HEALTH_BENEFITS);
 
-            Common.setActionEventViewBuilder(app,"HEALTH BENEFITS","FAB BUTTON CLICK");
+            Common.setActionEventViewBuilder(app, AppConstants.CATEGORY_HEALTH_BENEFITS, AppConstants.ACTION_HEALTH_BENEFITS_FAB_CLICK);
         }
     }
 
@@ -384,7 +385,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
         if (DrawerMenu.Tag.HOME_REMEDIES != mDrawerFragment.getSelectedMenuTag()) {
             mDrawerFragment.setSelectedMenu(DrawerMenu.Tag.HOME_REMEDIES);
             handleMenuSelection(DrawerMenu.Tag.HOME_REMEDIES);
-            Common.setActionEventViewBuilder(app,"HOME REMEDIES","FAB BUTTON CLICK");
+            Common.setActionEventViewBuilder(app, AppConstants.CATEGORY_HOME_REMEDIES, AppConstants.ACTION_HOME_REMEDIES_FAB_CLICK);
         }
     }
 
@@ -395,7 +396,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
             mDrawerFragment.setSelectedMenu(DrawerMenu.Tag.HEALTH_TIPS);
             handleMenuSelection(DrawerMenu.Tag.HEALTH_TIPS);
 
-            Common.setActionEventViewBuilder(app,"QUICK TIPS","FAB BUTTON CLICK");
+            Common.setActionEventViewBuilder(app, AppConstants.CATEGORY_QUICK_TIPS, AppConstants.ACTION_QUICK_TIPS_FAB_CLICK);
         }
     }
 
@@ -494,7 +495,7 @@ public class HealthBoostersActivity extends AppCompatActivity {
         ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
         shareDialogFragment.setTitle(getString(R.string.title_share_app));
         shareDialogFragment.setSubject(getString(R.string.subject_share_app));
-        String shareText = getString(R.string.share_text_share_app, "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+        String shareText = getString(R.string.share_text_share_app, AppConstants.APP_PLAY_STORE_LINK);
         shareDialogFragment.setShareText(shareText);
         String shareImageUrl = "https://www.sample-site.example/images/logo.png";
         shareDialogFragment.setShareImageUrl(shareImageUrl);

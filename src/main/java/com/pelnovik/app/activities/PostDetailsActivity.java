@@ -54,6 +54,7 @@ import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.fragments.ShareDialogFragment;
 import com.pelnovik.app.models.Post;
 import com.pelnovik.app.models.VisiablityCount;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 import com.squareup.picasso.Picasso;
@@ -148,7 +149,7 @@ public class PostDetailsActivity extends AppCompatActivity {
     private int requestCode = 98;
     private int requestCodeRelated = 95;
     private int requestCodeLike = 88;
-    private int requestCodeArticelLike = 99;
+    private int requestCodeArticleLike = 99;
     private VisiablityCount postCount;
 
 
@@ -256,7 +257,7 @@ public class PostDetailsActivity extends AppCompatActivity {
 
                     // Only the tick whose count equals 15 sends the read request. The call is
                     // posted to the main looper because this code runs off the UI thread.
-                    if (postCount.getCount() == 15) {
+                    if (postCount.getCount() == AppConstants.TIME_INTERVAL_TO_MARK_POST_AS_READ) {
                         app.getLogger().debug("done with time  ");
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -348,10 +349,10 @@ public class PostDetailsActivity extends AppCompatActivity {
         adView.setNativeAd(nativeAppInstallAd);
 
         // Get the AdView's Views.
-        ImageView ivAd = (ImageView) ButterKnife.findById(ad, R.id.ad_image_view);
-        TextView tvAdTitle = (TextView) ButterKnife.findById(ad, R.id.ad_title_text_view);
-        TextView tvAdDescription = (TextView) ButterKnife.findById(ad, R.id.ad_description_text_view);
-        TextView tvClickAction = (TextView) ButterKnife.findById(ad, R.id.click_action_text_view);
+        ImageView ivAd = ButterKnife.findById(ad, R.id.ad_image_view);
+        TextView tvAdTitle = ButterKnife.findById(ad, R.id.ad_title_text_view);
+        TextView tvAdDescription = ButterKnife.findById(ad, R.id.ad_description_text_view);
+        TextView tvClickAction = ButterKnife.findById(ad, R.id.click_action_text_view);
 
         // Populate the AdView's Views.
         if (nativeAppInstallAd.getIcon() != null) {
@@ -381,9 +382,9 @@ public class PostDetailsActivity extends AppCompatActivity {
         adView.setNativeAd(nativeContentAd);
 
         // Get the AdView's Views.
-        ImageView ivAd = (ImageView) ButterKnife.findById(ad, R.id.ad_image_view);
-        TextView tvAdTitle = (TextView) ButterKnife.findById(ad, R.id.ad_title_text_view);
-        TextView tvAdDescription = (TextView) ButterKnife.findById(ad, R.id.ad_description_text_view);
+        ImageView ivAd = ButterKnife.findById(ad, R.id.ad_image_view);
+        TextView tvAdTitle = ButterKnife.findById(ad, R.id.ad_title_text_view);
+        TextView tvAdDescription = ButterKnife.findById(ad, R.id.ad_description_text_view);
 
         // Populate the AdView's Views.
         if (nativeContentAd.getImages() != null && nativeContentAd.getImages().size() > 0 &&
@@ -477,10 +478,10 @@ public class PostDetailsActivity extends AppCompatActivity {
      */
     private Post getPostFrom(PostDTO postDTO) {
         String featuredImageUrl = null;
-        Long likeeCount = 0L;
+        Long likeCount = 0L;
         if (postDTO.getFeaturedImage() != null) {
             featuredImageUrl = postDTO.getFeaturedImage().getSource();
-            likeeCount = postDTO.getFeaturedImage().getLikes();
+            likeCount = postDTO.getFeaturedImage().getLikes();
         }
 
         String categoryName = null;
@@ -507,8 +508,8 @@ public class PostDetailsActivity extends AppCompatActivity {
             // "12,34,56,78".
             if (postDTO.getRelated() != null && postDTO.getRelated().size() > 0) {
                 int size = postDTO.getRelated().size();
-                if (size > 4) {
-                    size = 4;
+                if (size > AppConstants.RELATED_POSTS_COUNT) {
+                    size = AppConstants.RELATED_POSTS_COUNT;
                 }
                 StringBuilder sb = new StringBuilder();
                 for (int i=0; i<size; i++) {
@@ -530,7 +531,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             sourceUrl = postDTO.getMeta().getSource_url();
         }
 
-        String heathTipTags = "";
+        String healthTipsTags = "";
         if (postDTO.getTerms() != null && postDTO.getTerms().getHealth_tip_tags() != null) {
             StringBuilder sb = new StringBuilder();
             for (HealthTipTagDTO ht : postDTO.getTerms().getHealth_tip_tags()) {
@@ -540,13 +541,13 @@ public class PostDetailsActivity extends AppCompatActivity {
             String hashTags = sb.toString();
             // Drops the trailing ", " added after the last tag: tags A and B give "A, B". No tags
             // give "".
-            heathTipTags = (hashTags.isEmpty() ? "" : hashTags.substring(0, (hashTags.length() - 2)));
+            healthTipsTags = (hashTags.isEmpty() ? "" : hashTags.substring(0, (hashTags.length() - 2)));
         }
 
         String type = postDTO.getType();
         Post post = new Post(postDTO.getID(), featuredImageUrl, postDTO.getTitle(),
             postDTO.getSlug(), postDTO.getLink(), postDTO.getExcerpt(), postDTO.getContent(),
-            categoryName, postDTO.getDateGMT(), dateTime, relatedPostIds, sourceName, sourceUrl, heathTipTags, type, likeeCount);
+            categoryName, postDTO.getDateGMT(), dateTime, relatedPostIds, sourceName, sourceUrl, healthTipsTags, type, likeCount);
         post.setIsAdvertise(false);
 
         return post;
@@ -974,7 +975,7 @@ public class PostDetailsActivity extends AppCompatActivity {
     }
 
     private void sharePost() {
-        String link = "http://play.google.com/store/apps/details?id=com.pelnovik.app";
+        String link = AppConstants.APP_PLAY_STORE_LINK;
         // Falls back to the app's store listing when the post has no link of its own.
         if (!TextUtils.isEmpty(DataCache.post.getLink())) {
             link = DataCache.post.getLink();
@@ -1070,7 +1071,7 @@ public class PostDetailsActivity extends AppCompatActivity {
         } else {
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("POST", DataCache.post);
-            startActivityForResult(intent, requestCodeArticelLike);
+            startActivityForResult(intent, requestCodeArticleLike);
         }
     }
 
@@ -1254,7 +1255,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                             }
                         });
             }
-        } else if (requestCodeArticelLike == requestCode && resultCode == RESULT_OK) {
+        } else if (requestCodeArticleLike == requestCode && resultCode == RESULT_OK) {
             if (!app.isInternetAvailable()) {
                 app.showToast("No internet connection.");
             } else {

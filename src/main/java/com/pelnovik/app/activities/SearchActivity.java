@@ -38,6 +38,7 @@ import com.pelnovik.app.events.NetworkStateChangeEvent;
 import com.pelnovik.app.fragments.ShareDialogFragment;
 import com.pelnovik.app.models.DrawerMenu;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 
@@ -249,7 +250,7 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override public void onPostShareClick(Post post) {
-            String url = "http://play.google.com/store/apps/details?id=com.pelnovik.app";
+            String url = AppConstants.APP_PLAY_STORE_LINK;
             // Posts without a link share the app's store listing instead.
             if (post.getLink() != null) {
                 url = post.getLink();
@@ -368,8 +369,8 @@ public class SearchActivity extends AppCompatActivity {
         try{
             if(postDTO.getRelated() != null && postDTO.getRelated().size() > 0){
                 int count = postDTO.getRelated().size();
-                if(count > 4){
-                    count = 4;
+                if(count > AppConstants.RELATED_POSTS_COUNT){
+                    count = AppConstants.RELATED_POSTS_COUNT;
                 }
                 StringBuilder relatedIds = new StringBuilder();
                 for(int i=0; i<count; i++){
@@ -386,15 +387,15 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         String source = "";
-        String source_url = "";
-        // With no meta block, source and source_url stay "" rather than null.
+        String sourceUrl = "";
+        // With no meta block, source and sourceUrl stay "" rather than null.
         if(postDTO.getMeta() != null)
         {
             source = postDTO.getMeta().getSource_name();
-            source_url = postDTO.getMeta().getSource_url();
+            sourceUrl = postDTO.getMeta().getSource_url();
         }
 
-        String Tags = "";
+        String tags = "";
         // Joins the tag names with ", " and cuts the trailing separator. For example, "Skin" and
         // "Hair" give "Skin, Hair". An empty list gives "".
         if(postDTO.getTerms() != null && postDTO.getTerms().getHealth_tip_tags() != null){
@@ -403,17 +404,17 @@ public class SearchActivity extends AppCompatActivity {
                 stringBuilder.append(tagDTO.getName());
                 stringBuilder.append(", ");
             }
-            String TagsWithComma = stringBuilder.toString();
-            if(TagsWithComma.isEmpty())
-                Tags = "";
+            String tagsWithComma = stringBuilder.toString();
+            if(tagsWithComma.isEmpty())
+                tags = "";
             else
-                Tags = TagsWithComma.substring(0,TagsWithComma.length()-2);
+                tags = tagsWithComma.substring(0,tagsWithComma.length()-2);
         }
 
         String type = postDTO.getType();
 
         Post post = new Post(postDTO.getID(), imageUrl, postDTO.getTitle(), postDTO.getSlug(), postDTO.getLink(),
-                postDTO.getExcerpt(),postDTO.getContent(), categoryName, postDTO.getDateGMT(), date, related,source,source_url,Tags,type,likes);
+                postDTO.getExcerpt(),postDTO.getContent(), categoryName, postDTO.getDateGMT(), date, related,source,sourceUrl,tags,type,likes);
         // Search results are never marked as advertisements.
         post.setIsAdvertise(false);
         return post;
@@ -569,12 +570,12 @@ public class SearchActivity extends AppCompatActivity {
                                 // liked show 9. Position falls back to 0 when the extra is
                                 // missing.
                                 Post post = generalSearchAdapter.getPosts().get(position);
-                                long l = generalSearchAdapter.getPosts().get(position).getLikes();
+                                long likeCount = generalSearchAdapter.getPosts().get(position).getLikes();
                                 if(generalSearchAdapter.getPosts().get(position).isLiked())
-                                    l = l + 1;
+                                    likeCount = likeCount + 1;
                                 else
-                                    l = l - 1;
-                                post.setLikes(l);
+                                    likeCount = likeCount - 1;
+                                post.setLikes(likeCount);
                                 generalSearchAdapter.updateCell(data.getIntExtra("POSITION", 0));
                             }
                         });

@@ -17,6 +17,7 @@ import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AdsMain;
 import com.pelnovik.app.dtos.AppVersionDTO;
 import com.pelnovik.app.models.DrawerMenu;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 
@@ -105,8 +106,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onSuccess(AppVersionDTO dto) {
                 try {
-                    PackageInfo pInfo = null;
-                    pInfo = app.getPackageManager().getPackageInfo(getPackageName(), 0);
+                    PackageInfo pInfo = app.getPackageManager().getPackageInfo(getPackageName(), 0);
                     int verCode = pInfo.versionCode;
                     // Example: installed versionCode 41 against a server build 42 shows the update
                     // screen. Equal or higher clears a saved force flag and closes the splash.
@@ -136,8 +136,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void loadApp() {
-        // A zero delay still defers the jump until the main looper finishes its current work,
-        // after this launch's onResume.
+        // SPLASH_INTERVAL is zero, which still defers the jump until the main looper finishes its
+        // current work, after this launch's onResume.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
@@ -153,16 +153,9 @@ public class SplashActivity extends AppCompatActivity {
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(mainIntent);
                     overridePendingTransition(0, 0);
-
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-
-                        }
-                    }, 0);
                 }
             }
-        }, 0);
+        }, AppConstants.SPLASH_INTERVAL);
     }
 
 
@@ -170,7 +163,6 @@ public class SplashActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                app.getPreferences().getLastDrawerMenuTag();
                 // Saved so that a later failed version check can still force the update.
                 app.getPreferences().setForceUpdate(isForced);
                 Intent mainIntent = new Intent(activity, UpdateActivity.class);

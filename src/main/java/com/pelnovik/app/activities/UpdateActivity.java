@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.pelnovik.app.R;
 import com.pelnovik.app.config.App;
 import com.pelnovik.app.dtos.AppVersionDTO;
 import com.pelnovik.app.models.DrawerMenu;
+import com.pelnovik.app.utils.AppConstants;
 
 public class UpdateActivity extends AppCompatActivity {
 
@@ -76,20 +76,6 @@ public class UpdateActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        if (item.getItemId() == android.R.id.home) {
-        }
-
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
 
     @OnClick(R.id.skip_textview)
     public void onClickSkip() {
@@ -106,7 +92,7 @@ public class UpdateActivity extends AppCompatActivity {
     @OnClick(R.id.update_view)
     public void onClickUpdate() {
         try {
-            Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pelnovik.app"));
+            Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.APP_MARKET_LINK));
             startActivity(updateIntent);
             // Reached only if startActivity did not throw. A failed store launch keeps the force
             // flag. This screen stays open, so coming back from the store shows it again.
