@@ -1016,12 +1016,8 @@ public class PostDetailsActivity extends AppCompatActivity {
             ivLike.setEnabled(false);
             // The count is not lowered when it is already 0 and the post is liked, so it never
             // drops below zero.
-            final boolean isCountMoved = !(DataCache.post.getLikes()==0&&DataCache.post.isLiked()==true);
-            if (DataCache.post.getLikes()==0&&DataCache.post.isLiked()==true)
-            {
-
-            }
-            else {
+            final boolean isCountMoved = !(DataCache.post.getLikes()==0&&DataCache.post.isLiked());
+            if (isCountMoved) {
                 App.getInstance().getDbHelper().updateLikeCount(DataCache.post.getID(), !DataCache.post.isLiked());
                 // Liking adds 1 and unliking subtracts 1: 5 likes become 6 when the post was not
                 // yet liked. isLiked itself is not changed here; it is refreshed by the sync

@@ -381,9 +381,8 @@ public class GeneralSearchAdapter extends RecyclerView.Adapter<GeneralSearchAdap
                         // The stored and shown count is left alone when there is no logged-in
                         // user, or when the count is already 0 while marked liked. The listener is
                         // still notified in both cases.
-                        if ((posts.get(position).getLikes() == 0 && posts.get(position).isLiked())
-                                || App.getInstance().getPreferences().getLoginUser().isEmpty()){
-                        }else{
+                        if (!((posts.get(position).getLikes() == 0 && posts.get(position).isLiked())
+                                || App.getInstance().getPreferences().getLoginUser().isEmpty())){
                             // The database receives the new liked state, and the count moves by -1
                             // if the post was liked and +1 if not. isLiked itself is not changed
                             // here.

@@ -408,7 +408,7 @@ public class NutritionNewsAdapter extends RecyclerView.Adapter<NutritionNewsAdap
                         // liked, so it never goes below zero. It moves by -1 if the post is
                         // currently liked and by +1 otherwise, and the database receives the new
                         // state.
-                        if (postDTOs.get(position).getFeaturedImage() != null && !(postDTOs.get(position).getFeaturedImage().getLikes() == 0 && postDTOs.get(position).isLike() == true)) {
+                        if (postDTOs.get(position).getFeaturedImage() != null && !(postDTOs.get(position).getFeaturedImage().getLikes() == 0 && postDTOs.get(position).isLike())) {
                             if (!App.getInstance().getPreferences().getLoginUser().isEmpty()) {
                                 postDTOs.get(position).getFeaturedImage().setLikes(postDTOs.get(position).getFeaturedImage().getLikes() + (postDTOs.get(position).isLike() ? -1 : 1));
                                 App.getInstance().getDbHelper().updateLikeCount(postDTOs.get(position).getID(), !postDTOs.get(position).isLike());

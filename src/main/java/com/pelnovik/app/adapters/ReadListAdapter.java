@@ -678,9 +678,8 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
                     case R.id.nn_like_image_view:
                     case R.id.tips_like_image_view:
                     case R.id.like_image_view:
-                        if(posts.get(position).getLikes() == 0 && posts.get(position).isLiked() ||
-                                App.getInstance().getPreferences().getLoginUser().isEmpty()){
-                        }else {
+                        if(!(posts.get(position).getLikes() == 0 && posts.get(position).isLiked() ||
+                                App.getInstance().getPreferences().getLoginUser().isEmpty())){
                             // The stored like state is flipped, and the local count moves by one
                             // according to the current flag. For example, 4 likes not yet liked
                             // becomes 5. isLiked() itself is not changed here.
