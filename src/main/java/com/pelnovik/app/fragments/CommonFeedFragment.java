@@ -39,6 +39,7 @@ import com.pelnovik.app.events.NetworkStateChangeEvent;
 import com.pelnovik.app.events.PostsEvent;
 import com.pelnovik.app.models.Post;
 import com.pelnovik.app.models.VisiablityCount;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 import com.pelnovik.app.utils.DateUtils;
@@ -81,7 +82,7 @@ public class CommonFeedFragment extends Fragment {
      * Tells apart a login started for a favorite from one started for a like, so onActivityResult
      * replays the right action.
      */
-    private int request_code = 99, request_codeLike = 89;
+    private int requestCode = 99, requestCodeLike = 89;
 
     private LinearLayoutManager linearLayoutManager;
     private Timer timer=new Timer();
@@ -89,13 +90,13 @@ public class CommonFeedFragment extends Fragment {
      * Updated only from onScrolled. Before the first scroll both hold 0. LinearLayoutManager
      * reports -1 when no item matches.
      */
-    private int firstVisiable;
-    private int secondVisiable;
+    private int firstVisible;
+    private int lastVisible;
 
     /**
      * Counts consecutive one-second ticks each post stays on screen. It is rebuilt every tick.
      */
-    private ArrayList<VisiablityCount> visiableArray=new ArrayList<>();
+    private ArrayList<VisiablityCount> visibleArray=new ArrayList<>();
     /**
      * The visibility counter and the progress dialog only act while this is true. It is set from
      * outside this class.
@@ -145,14 +146,14 @@ public class CommonFeedFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiable = linearLayoutManager.findFirstVisibleItemPosition();
-                secondVisiable = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+                lastVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition();
 
 
             }
         });
         // 28dp in pixels. At a density of 2.0 this gives 56 px.
-        newPostsButtonMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, activity.getResources().getDisplayMetrics());
+        newPostsButtonMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppConstants.NEW_POSTS_VIEW_MARGIN, activity.getResources().getDisplayMetrics());
 
         // If the banner was left visible on a reused view, load the new posts at once, as a tap
         // would.
@@ -178,8 +179,7 @@ public class CommonFeedFragment extends Fragment {
 
                 long difference = DateUtils.getCurrentUTCDate().getTime() - timestamp;
                 app.getLogger().error("Difference: " + difference);
-                //1296000000 15 days
-              if (difference >= 1296000000 && app.isInternetAvailable()) {
+              if (difference >= AppConstants.SYNC_REFRESH_INTERVAL && app.isInternetAvailable()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -225,26 +225,26 @@ public class CommonFeedFragment extends Fragment {
                     public void run() {
                         // Positions left from an earlier, longer list wait for the next scroll.
                         if(isActive&&postsAdapter!=null&&postsAdapter.getPosts()!=null
-                                &&firstVisiable<postsAdapter.getPosts().size()&&secondVisiable<postsAdapter.getPosts().size()){
+                                &&firstVisible<postsAdapter.getPosts().size()&&lastVisible<postsAdapter.getPosts().size()){
                             ArrayList<VisiablityCount> newArray=new ArrayList<>();
                             // Runs when at least one of the two positions is valid.
-                            if(firstVisiable!=-1||secondVisiable!=-1){
+                            if(firstVisible!=-1||lastVisible!=-1){
 
-                                if(visiableArray.isEmpty()){
+                                if(visibleArray.isEmpty()){
                                     // With one item on screen both positions are equal. This avoids adding
                                     // the same id twice.
-                                    if(firstVisiable==secondVisiable){
+                                    if(firstVisible==lastVisible){
 
-                                        if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                            newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
+                                        if(postsAdapter.getPosts().get(firstVisible).getID()!=null)
+                                            newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
                                     }else {
-                                        if(firstVisiable!=-1) {
-                                            if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                                newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
+                                        if(firstVisible!=-1) {
+                                            if(postsAdapter.getPosts().get(firstVisible).getID()!=null)
+                                                newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
                                         }
-                                        if(secondVisiable!=-1)
-                                            if(postsAdapter.getPosts().get(secondVisiable).getID()!=null)
-                                                newArray.add(new VisiablityCount(postsAdapter.getPosts().get(secondVisiable).getID()));
+                                        if(lastVisible!=-1)
+                                            if(postsAdapter.getPosts().get(lastVisible).getID()!=null)
+                                                newArray.add(new VisiablityCount(postsAdapter.getPosts().get(lastVisible).getID()));
                                     }
                                 }else {
 
@@ -252,26 +252,26 @@ public class CommonFeedFragment extends Fragment {
                                     // newly visible post is picked up only on a tick that starts with an
                                     // empty list. A counted post that leaves the screen is dropped, so its
                                     // count starts again.
-                                    for(VisiablityCount item:visiableArray){
-                                        if(firstVisiable==secondVisiable){
-                                            if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                                if(item.getId()==postsAdapter.getPosts().get(firstVisiable).getID()){
+                                    for(VisiablityCount item:visibleArray){
+                                        if(firstVisible==lastVisible){
+                                            if(postsAdapter.getPosts().get(firstVisible).getID()!=null)
+                                                if(item.getId()==postsAdapter.getPosts().get(firstVisible).getID()){
                                                     item.incCount();
                                                     newArray.add(item);
                                                 }
                                         }else {
-                                            if(firstVisiable!=-1)
-                                                if(postsAdapter.getPosts().get(firstVisiable).getID()!=null)
-                                                if(item.getId()==postsAdapter.getPosts().get(firstVisiable).getID()){
+                                            if(firstVisible!=-1)
+                                                if(postsAdapter.getPosts().get(firstVisible).getID()!=null)
+                                                if(item.getId()==postsAdapter.getPosts().get(firstVisible).getID()){
                                                     item.incCount();
                                                     newArray.add(item);
                                                     // Skips the second-position check so an item matching
                                                     // both positions is incremented only once per tick.
                                                     continue;
                                                 }
-                                            if(secondVisiable!=-1)
-                                                if(postsAdapter.getPosts().get(secondVisiable).getID()!=null)
-                                                if(item.getId()==postsAdapter.getPosts().get(secondVisiable).getID()){
+                                            if(lastVisible!=-1)
+                                                if(postsAdapter.getPosts().get(lastVisible).getID()!=null)
+                                                if(item.getId()==postsAdapter.getPosts().get(lastVisible).getID()){
                                                     item.incCount();
                                                     newArray.add(item);
                                                 }
@@ -282,13 +282,13 @@ public class CommonFeedFragment extends Fragment {
                             }
 
                             // Contents are replaced in place, so the list object itself is kept.
-                            visiableArray.clear();
-                            visiableArray.addAll(newArray);
+                            visibleArray.clear();
+                            visibleArray.addAll(newArray);
 
-                            for( final VisiablityCount item:visiableArray){
+                            for( final VisiablityCount item:visibleArray){
                                 // Equality rather than >= sends the read request once, on the tick the
                                 // count reaches 15, not on every later tick.
-                                if(item.getCount()==15){
+                                if(item.getCount() == AppConstants.TIME_INTERVAL_TO_MARK_POST_AS_READ){
                                     app.getLogger().debug("done with time  ");
 
                                     // The read request is posted to the main looper after this tick.
@@ -505,7 +505,7 @@ public class CommonFeedFragment extends Fragment {
         public void onPostShareClick(Post post) {
             String subject = getString(R.string.subject_common_article);
             String shareText = getString(R.string.share_text_common_article,
-                    post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
             ShareDialogFragment dialogFragment = new ShareDialogFragment();
             dialogFragment.setTitle(getString(R.string.title_share_article));
             dialogFragment.setSubject(subject);
@@ -555,7 +555,7 @@ public class CommonFeedFragment extends Fragment {
                     Intent loginIntent = new Intent(activity, LoginActivity.class);
                     loginIntent.putExtra("POST", post);
                     loginIntent.putExtra("POSITION", position);
-                    startActivityForResult(loginIntent, request_code);
+                    startActivityForResult(loginIntent, requestCode);
                 }
             }
         }
@@ -586,7 +586,7 @@ public class CommonFeedFragment extends Fragment {
                     Intent loginIntent = new Intent(activity, LoginActivity.class);
                     loginIntent.putExtra("POST", post);
                     loginIntent.putExtra("POSITION", position);
-                    startActivityForResult(loginIntent, request_codeLike);
+                    startActivityForResult(loginIntent, requestCodeLike);
                 }
             }
         }
@@ -595,7 +595,7 @@ public class CommonFeedFragment extends Fragment {
         public void onShareClick(Post post) {
             Common.setActionEventViewBuilder(app, "QUICK TIPS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
             String shareText = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
-                    post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
 
             ShareDialogFragment dialogFragment = new ShareDialogFragment();
             dialogFragment.setTitle(getString(R.string.title_share_article));
@@ -623,7 +623,7 @@ public class CommonFeedFragment extends Fragment {
         public void onNNShareClick(Post post) {
             Common.setActionEventViewBuilder(app, "NUTRITION NEWS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
             String text = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
-                    post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
             shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
             shareDialogFragment.setSubject(getString(R.string.subject_article_nutrition_news));
@@ -750,7 +750,7 @@ public class CommonFeedFragment extends Fragment {
 
         }
         // After a login, replays the favorite toggle using the post carried through the intent.
-        if (request_code == requestCode && resultCode == Activity.RESULT_OK && data.getBooleanExtra("LOGIN", false)) {
+        if (this.requestCode == requestCode && resultCode == Activity.RESULT_OK && data.getBooleanExtra("LOGIN", false)) {
             if (!app.isInternetAvailable()) {
                 app.showToast("No internet connection.");
             } else {
@@ -771,7 +771,7 @@ public class CommonFeedFragment extends Fragment {
                     }
                 });
             }
-        } else if (request_codeLike == requestCode && resultCode == Activity.RESULT_OK && data.getBooleanExtra("LOGIN", false)) {
+        } else if (requestCodeLike == requestCode && resultCode == Activity.RESULT_OK && data.getBooleanExtra("LOGIN", false)) {
             if (!app.isInternetAvailable()) {
                 app.showToast("No internet connection.");
             } else {

@@ -62,11 +62,11 @@ public class DrawerFragment extends Fragment {
      * The count is stored so a rebuild restores it. The badge is updated directly only after the
      * NOTIFICATIONS item has been inflated.
      */
-    public void setNotificationCount(int _notificationCount) {
-        this.notificationCount = _notificationCount;
+    public void setNotificationCount(int notificationCount) {
+        this.notificationCount = notificationCount;
 
         if (tvNotificationCount != null) {
-            this.tvNotificationCount.setText(String.valueOf(_notificationCount));
+            this.tvNotificationCount.setText(String.valueOf(notificationCount));
         }
     }
 
@@ -116,8 +116,8 @@ public class DrawerFragment extends Fragment {
 
                     if (isMenuAccessable) {
                         // selection
-                        TextView tvMenuTitle = (TextView) ButterKnife.findById(v, R.id.menu_title_text_view);
-                        ImageView ivMenuIcon = (ImageView) ButterKnife.findById(v, R.id.menu_icon_image_view);
+                        TextView tvMenuTitle = ButterKnife.findById(v, R.id.menu_title_text_view);
+                        ImageView ivMenuIcon = ButterKnife.findById(v, R.id.menu_icon_image_view);
 
                         // un-select previous
                         if (vPreviousSelected != null) {
@@ -125,8 +125,8 @@ public class DrawerFragment extends Fragment {
                             vPreviousSelected.setSelected(false);
 
                             // find views
-                            TextView tvPreviousMenuTitle = (TextView) ButterKnife.findById(vPreviousSelected, R.id.menu_title_text_view);
-                            ImageView ivPreviousMenuIcon = (ImageView) ButterKnife.findById(vPreviousSelected, R.id.menu_icon_image_view);
+                            TextView tvPreviousMenuTitle = ButterKnife.findById(vPreviousSelected, R.id.menu_title_text_view);
+                            ImageView ivPreviousMenuIcon = ButterKnife.findById(vPreviousSelected, R.id.menu_icon_image_view);
 
                             // set colres and icons
                             tvPreviousMenuTitle.setTextColor(ContextCompat.getColor(getActivity(), previousDrawerMenu.getDefaultTextColorResId()));
@@ -219,7 +219,7 @@ public class DrawerFragment extends Fragment {
                     drawerMenu = new DrawerMenu(title, R.color.text, R.color.theme_primary, R.mipmap.ic_notifications, R.mipmap.ic_notifications, tag);
                     // The reference is kept for setNotificationCount. Only this item shows a count
                     // badge.
-                    tvNotificationCount = (TextView) ButterKnife.findById(viewDrawerMenu, R.id.notification_count_text_view);
+                    tvNotificationCount = ButterKnife.findById(viewDrawerMenu, R.id.notification_count_text_view);
                     tvNotificationCount.setVisibility(View.VISIBLE);
                     tvNotificationCount.setText(String.valueOf(notificationCount));
                     vgCategoriesContainer.addView(viewDrawerMenu);
@@ -260,8 +260,8 @@ public class DrawerFragment extends Fragment {
             }
 
             // find views
-            TextView tvMenuTitle = (TextView) ButterKnife.findById(viewDrawerMenu, R.id.menu_title_text_view);
-            ImageView ivMenuIcon = (ImageView) ButterKnife.findById(viewDrawerMenu, R.id.menu_icon_image_view);
+            TextView tvMenuTitle = ButterKnife.findById(viewDrawerMenu, R.id.menu_title_text_view);
+            ImageView ivMenuIcon = ButterKnife.findById(viewDrawerMenu, R.id.menu_icon_image_view);
 
             // highlight already selected
             if (tag == mSelectedMenuTag) {

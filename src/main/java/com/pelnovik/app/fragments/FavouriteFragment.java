@@ -42,6 +42,7 @@ import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.dtos.RelatedDTO;
 import com.pelnovik.app.models.DrawerMenu;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 
@@ -79,7 +80,7 @@ public class FavouriteFragment extends Fragment {
     private boolean isResumed = false;
 
     private ArrayList<Post> posts;
-    private ArrayList<Post> filtredPost;
+    private ArrayList<Post> filteredPosts;
 
     private Callback mCallback;
 
@@ -362,7 +363,7 @@ public class FavouriteFragment extends Fragment {
             Common.setActionEventViewBuilder(app, "NUTRITION NEWS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
 
             // Without a post link, the share text falls back to the app's Play Store listing.
-            String shareText = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+            String shareText = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
             shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
             shareDialogFragment.setSubject(getString(R.string.subject_article_nutrition_news));
@@ -401,7 +402,7 @@ public class FavouriteFragment extends Fragment {
 
 
             String subject = getString(R.string.subject_common_article);
-            String shareText = getString(R.string.share_text_common_article, post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+            String shareText = getString(R.string.share_text_common_article, post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
 
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
@@ -515,7 +516,7 @@ public class FavouriteFragment extends Fragment {
 
             Common.setActionEventViewBuilder(app, "QUICK TIPS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
 
-            String shareText = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+            String shareText = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
             shareDialogFragment.setSubject(getString(R.string.subject_article_quick_tips));
@@ -565,7 +566,7 @@ public class FavouriteFragment extends Fragment {
 
         } else {
 
-            filtredPost = new ArrayList<>();
+            filteredPosts = new ArrayList<>();
             ArrayList<Long> ids = new ArrayList<>();
             // Favourite types map to buttons: "HealthTips" to quick tips, "HealthBenefits",
             // "HomeRemedies" and "NutritionNews" to their namesakes. Matching is by post ID, so
@@ -585,14 +586,14 @@ public class FavouriteFragment extends Fragment {
             for (Post post : posts) {
 
                 if (ids.contains(post.getID())) {
-                    filtredPost.add(post);
+                    filteredPosts.add(post);
                 }
 
             }
 
             // An empty result swaps in the filter-empty text and icon. A non-empty result restores
             // the favourites text and icon.
-            if (filtredPost.isEmpty()) {
+            if (filteredPosts.isEmpty()) {
                 emptyStateVg.setVisibility(View.VISIBLE);
                 nopostTv.setText(R.string.article_empty_title);
                 rvPosts.setVisibility(View.GONE);
@@ -605,7 +606,7 @@ public class FavouriteFragment extends Fragment {
             }
 
             postsAdapter.clearData();
-            postsAdapter.addPosts(filtredPost);
+            postsAdapter.addPosts(filteredPosts);
             rlpopup.setVisibility(View.GONE);
             isPopup = false;
         }

@@ -28,6 +28,7 @@ import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.events.NetworkStateChangeEvent;
 import com.pelnovik.app.models.Post;
 import com.pelnovik.app.models.VisiablityCount;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 import com.pelnovik.app.utils.DateUtils;
@@ -50,8 +51,8 @@ public class HealthTipsFragment extends Fragment {
     private Callback mCallback;
     private View view;
     private App app;
-    private int firstVisiable;
-    private int secondVisiable;
+    private int firstVisible;
+    private int lastVisible;
     private boolean showProgressDialog = true;
     private ProgressDialog progressDialog;
 
@@ -62,7 +63,7 @@ public class HealthTipsFragment extends Fragment {
     private int requestCode = 99;
     private int requestCodeLike = 79;
     private Timer timer = new Timer();
-    private ArrayList<VisiablityCount> visiableArray = new ArrayList<>();
+    private ArrayList<VisiablityCount> visibleArray = new ArrayList<>();
 
     public void setTitle(String title) {
         this.title = title;
@@ -114,8 +115,8 @@ public class HealthTipsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Both positions are -1 when no row is completely visible; the visibility timer's
                 // tick reads these fields on the main thread.
-                firstVisiable = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                secondVisiable = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                firstVisible = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                lastVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition();
             }
 
         });
@@ -141,10 +142,8 @@ public class HealthTipsFragment extends Fragment {
                 long currentTimeStamp = DateUtils.getCurrentUTCDate().getTime();
                 long difference = currentTimeStamp - recentPostTimestamp;
                 app.getLogger().error("Difference: " + difference);
-                // The difference comes from Date.getTime(), which counts milliseconds; at that
-                // scale 1296000000 is 15 days.
                 // Deleted before the first cache read starts, so it never races that read.
-                if (difference >= 1296000000) {
+                if (difference >= AppConstants.SYNC_REFRESH_INTERVAL) {
                     app.getDbHelper().deletePostsForMenu(menuSlug);
                 }
             }
@@ -175,7 +174,7 @@ public class HealthTipsFragment extends Fragment {
                     String action = "SHARE " + (post.getTitle() != null ? post.getTitle() : "");
                     Common.setActionEventViewBuilder(app, category, action);
                     // Posts without a link share the store listing instead.
-                    String message = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), (post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app"));
+                    String message = getString(R.string.share_text_article_quick_tips, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), (post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK));
                     ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
                     shareDialogFragment.setTitle(getString(R.string.title_share_article));
                     shareDialogFragment.setSubject(getString(R.string.subject_article_quick_tips));
@@ -279,43 +278,43 @@ public class HealthTipsFragment extends Fragment {
                             public void run() {
                                 // Positions left from an earlier, longer list wait for the next scroll.
                                 if (isActive && healthTipsAdapter.getPosts() != null
-                                        && firstVisiable < healthTipsAdapter.getPosts().size() && secondVisiable < healthTipsAdapter.getPosts().size()) {
+                                        && firstVisible < healthTipsAdapter.getPosts().size() && lastVisible < healthTipsAdapter.getPosts().size()) {
                                     ArrayList<VisiablityCount> newArray = new ArrayList<>();
                                     // When the list is empty, the fully visible posts seed it with fresh
                                     // counters.
-                                    if (firstVisiable != -1 || secondVisiable != -1) {
+                                    if (firstVisible != -1 || lastVisible != -1) {
                                         //taking first time empty visibility array
-                                        if (visiableArray.isEmpty()) {
+                                        if (visibleArray.isEmpty()) {
                                             //check if first and second visiable are same and add first one in array or add both first and seconf onees
-                                            if (firstVisiable == secondVisiable) {
-                                                if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null)
-                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisiable).getID()));
+                                            if (firstVisible == lastVisible) {
+                                                if (healthTipsAdapter.getPosts().get(firstVisible).getID() != null)
+                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisible).getID()));
                                             } else {
-                                                if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null)
-                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisiable).getID()));
-                                                if (healthTipsAdapter.getPosts().get(secondVisiable).getID() != null)
-                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(secondVisiable).getID()));
+                                                if (healthTipsAdapter.getPosts().get(firstVisible).getID() != null)
+                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisible).getID()));
+                                                if (healthTipsAdapter.getPosts().get(lastVisible).getID() != null)
+                                                    newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(lastVisible).getID()));
                                             }
                                         } else {
                                             //if array is not empty the increse the couter if same value already there
-                                            for (VisiablityCount item : visiableArray) {
+                                            for (VisiablityCount item : visibleArray) {
                                                 //check for first index
-                                                if (firstVisiable == secondVisiable) {
+                                                if (firstVisible == lastVisible) {
                                                     // Once the list has entries, a post keeps its counter
                                                     // only while it stays fully visible; when nothing
                                                     // matches the list empties and the next tick seeds
                                                     // again.
-                                                    if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisiable).getID()) {
+                                                    if (healthTipsAdapter.getPosts().get(firstVisible).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisible).getID()) {
                                                         item.incCount();
                                                         newArray.add(item);
                                                     }
                                                 } else {
-                                                    if (healthTipsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisiable).getID()) {
+                                                    if (healthTipsAdapter.getPosts().get(firstVisible).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(firstVisible).getID()) {
                                                         item.incCount();
                                                         newArray.add(item);
                                                     }
                                                     //check for second index
-                                                    else if (healthTipsAdapter.getPosts().get(secondVisiable).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(secondVisiable).getID()) {
+                                                    else if (healthTipsAdapter.getPosts().get(lastVisible).getID() != null && item.getId() == healthTipsAdapter.getPosts().get(lastVisible).getID()) {
                                                         item.incCount();
                                                         newArray.add(item);
                                                     }
@@ -324,12 +323,12 @@ public class HealthTipsFragment extends Fragment {
                                             }
                                         }
                                     }
-                                    visiableArray.clear();
-                                    visiableArray.addAll(newArray);
+                                    visibleArray.clear();
+                                    visibleArray.addAll(newArray);
                                     // Exactly 15 means one request per unbroken streak: about 15
                                     // one-second ticks in view, since the counter keeps rising past 15.
-                                    for (final VisiablityCount item : visiableArray) {
-                                        if (item.getCount() == 15) {
+                                    for (final VisiablityCount item : visibleArray) {
+                                        if (item.getCount() == AppConstants.TIME_INTERVAL_TO_MARK_POST_AS_READ) {
                                             // The request is posted to the main looper after this tick.
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override

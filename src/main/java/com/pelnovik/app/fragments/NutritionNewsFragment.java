@@ -33,6 +33,7 @@ import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.events.NetworkStateChangeEvent;
 import com.pelnovik.app.models.Post;
 import com.pelnovik.app.models.VisiablityCount;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 
@@ -67,12 +68,12 @@ public class NutritionNewsFragment extends Fragment {
     private String title;
     private ShareDialogFragment shareDialogFragment;
     private Timer timer = new Timer();
-    private int firstVisiable;
+    private int firstVisible;
     /**
      * Written on the UI thread by the scroll listener and read there by the timer's every tick.
      */
-    private int secondVisiable;
-    private ArrayList<VisiablityCount> visiableArray = new ArrayList<>();
+    private int lastVisible;
+    private ArrayList<VisiablityCount> visibleArray = new ArrayList<>();
     /**
      * Set from outside; while false, the timer task counts nothing.
      */
@@ -130,9 +131,9 @@ public class NutritionNewsFragment extends Fragment {
 
                 // -1 when no item is visible; the timer task checks for this before indexing the
                 // post list.
-                firstVisiable = linearLayoutManager.findFirstVisibleItemPosition();
+                firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
                 // A post that is only partly shown at the bottom is not counted here.
-                secondVisiable = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                lastVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition();
 
 
             }
@@ -198,11 +199,11 @@ public class NutritionNewsFragment extends Fragment {
                     Common.setActionEventViewBuilder(app, "NUTRITION NEWS", "SHARE " + (post.getTitle() != null ? post.getTitle() : ""));
                     // Html.fromHtml strips markup from the title; a post with no link shares the
                     // store page instead.
-                    String mShareText = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    String shareText = getString(R.string.share_text_article_nutrition_news, (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""), post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
                     shareDialogFragment = new ShareDialogFragment();
                     shareDialogFragment.setTitle(getString(R.string.title_share_article));
                     shareDialogFragment.setSubject(getString(R.string.subject_article_nutrition_news));
-                    shareDialogFragment.setShareText(mShareText);
+                    shareDialogFragment.setShareText(shareText);
                     if (post.getFeaturedImage() != null && !TextUtils.isEmpty(post.getFeaturedImage().getSource())) {
                         shareDialogFragment.setShareImageUrl(post.getFeaturedImage().getSource());
                     }
@@ -314,7 +315,7 @@ public class NutritionNewsFragment extends Fragment {
                             return;
                         }
                         // Positions left from an earlier, longer list wait for the next scroll.
-                        if (firstVisiable >= nutritionNewsAdapter.getPosts().size() || secondVisiable >= nutritionNewsAdapter.getPosts().size()) {
+                        if (firstVisible >= nutritionNewsAdapter.getPosts().size() || lastVisible >= nutritionNewsAdapter.getPosts().size()) {
                             return;
                         }
 
@@ -323,29 +324,29 @@ public class NutritionNewsFragment extends Fragment {
 
                         // Only the first visible and the last completely visible positions are tracked, so
                         // at most two posts are counted at once.
-                        if (firstVisiable != -1 || secondVisiable != -1) {
+                        if (firstVisible != -1 || lastVisible != -1) {
                             // New posts are picked up only while nothing is tracked; once tracking starts,
                             // only posts already in the list keep counting.
-                            if (visiableArray.isEmpty()) {
+                            if (visibleArray.isEmpty()) {
                                 // When both positions point to the same row, only one entry is added, so
                                 // the post is not counted twice.
-                                if (firstVisiable == secondVisiable) {
-                                    if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                        newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()));
+                                if (firstVisible == lastVisible) {
+                                    if (nutritionNewsAdapter.getPosts().get(firstVisible).getID() != null) {
+                                        newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisible).getID().longValue()));
 
                                     }
 
                                 } else {
-                                    if (firstVisiable != -1) {
-                                        if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                            newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()));
+                                    if (firstVisible != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(firstVisible).getID() != null) {
+                                            newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(firstVisible).getID().longValue()));
 
                                         }
 
                                     }
-                                    if (secondVisiable != -1) {
-                                        if (nutritionNewsAdapter.getPosts().get(secondVisiable).getID() != null) {
-                                            newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(secondVisiable).getID().longValue()));
+                                    if (lastVisible != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(lastVisible).getID() != null) {
+                                            newArray.add(new VisiablityCount(nutritionNewsAdapter.getPosts().get(lastVisible).getID().longValue()));
 
                                         }
 
@@ -360,10 +361,10 @@ public class NutritionNewsFragment extends Fragment {
 
                                 // Tracked posts that are no longer at either position are not copied into
                                 // newArray, which resets their count.
-                                for (final VisiablityCount item : visiableArray) {
-                                    if (firstVisiable == secondVisiable) {
-                                        if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()) {
+                                for (final VisiablityCount item : visibleArray) {
+                                    if (firstVisible == lastVisible) {
+                                        if (nutritionNewsAdapter.getPosts().get(firstVisible).getID() != null) {
+                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisible).getID().longValue()) {
                                                 item.incCount();
                                                 newArray.add(item);
 
@@ -376,9 +377,9 @@ public class NutritionNewsFragment extends Fragment {
                                     }
 
 
-                                    if (firstVisiable != -1) {
-                                        if (nutritionNewsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisiable).getID().longValue()) {
+                                    if (firstVisible != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(firstVisible).getID() != null) {
+                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(firstVisible).getID().longValue()) {
                                                 item.incCount();
                                                 newArray.add(item);
                                                 // Stops a post from being counted twice when it matches
@@ -390,9 +391,9 @@ public class NutritionNewsFragment extends Fragment {
                                         }
 
                                     }
-                                    if (secondVisiable != -1) {
-                                        if (nutritionNewsAdapter.getPosts().get(secondVisiable).getID() != null) {
-                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(secondVisiable).getID().longValue()) {
+                                    if (lastVisible != -1) {
+                                        if (nutritionNewsAdapter.getPosts().get(lastVisible).getID() != null) {
+                                            if (item.getId() == nutritionNewsAdapter.getPosts().get(lastVisible).getID().longValue()) {
                                                 item.incCount();
                                                 newArray.add(item);
 
@@ -411,13 +412,13 @@ public class NutritionNewsFragment extends Fragment {
 
 
                         // The list is replaced after each tick, so it holds only posts still on screen.
-                        visiableArray.clear();
-                        visiableArray.addAll(newArray);
+                        visibleArray.clear();
+                        visibleArray.addAll(newArray);
 
-                        for (final VisiablityCount item : visiableArray) {
+                        for (final VisiablityCount item : visibleArray) {
                             // An exact match means the read request goes out once per viewing; ticks 16
                             // and later do not send it again.
-                            if (item.getCount() == 15) {
+                            if (item.getCount() == AppConstants.TIME_INTERVAL_TO_MARK_POST_AS_READ) {
                                 app.getLogger().debug("done with time  ");
                                 // The request is posted to the main looper after this tick.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -38,6 +38,7 @@ import com.pelnovik.app.events.NetworkStateChangeEvent;
 import com.pelnovik.app.events.PostsEvent;
 import com.pelnovik.app.models.Post;
 import com.pelnovik.app.models.VisiablityCount;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 import com.pelnovik.app.utils.DateUtils;
@@ -97,8 +98,8 @@ public class PostsFragment extends Fragment {
      * First and last fully visible adapter positions, refreshed on every scroll and read by the
      * timer's tick on the main thread. LinearLayoutManager reports -1 when no row is fully visible.
      */
-    private int firstVisiable;
-    private int secondVisiable;
+    private int firstVisible;
+    private int lastVisible;
 
 
 
@@ -111,7 +112,7 @@ public class PostsFragment extends Fragment {
      * Posts that were fully visible on the previous tick, each with its count of consecutive
      * ticks.
      */
-    private ArrayList<VisiablityCount> visiableArray = new ArrayList<>();
+    private ArrayList<VisiablityCount> visibleArray = new ArrayList<>();
 
     /**
      * Set from outside this class. It gates both the read tracking and showing the progress
@@ -189,15 +190,15 @@ public class PostsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                  // Only rows shown in full count toward reading time.
-                 firstVisiable =  linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                 secondVisiable =  linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                 firstVisible =  linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                 lastVisible =  linearLayoutManager.findLastCompletelyVisibleItemPosition();
                 }
 
         });
 
         // 28dp in pixels. On a density of 2.0 this is 56px. It is the distance the new-posts
         // banner slides down.
-        newPostsButtonMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, activity
+        newPostsButtonMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppConstants.NEW_POSTS_VIEW_MARGIN, activity
                 .getResources().getDisplayMetrics());
 
         // A reused view with the banner still showing means newer posts were stored while away, so
@@ -227,9 +228,8 @@ public class PostsFragment extends Fragment {
                 long diff = DateUtils.getCurrentUTCDate().getTime() - recentTimestamp;
                 app.getLogger().error("Difference: " + diff);
 
-                // 15 days is 1,296,000,000 ms, which still fits in an int. The cache is discarded
-                // only when online, so offline users keep the old posts.
-                if (diff >= 15 * 24 * 60 * 60 * 1000
+                // The cache is discarded only when online, so offline users keep the old posts.
+                if (diff >= AppConstants.SYNC_REFRESH_INTERVAL
                         && app.isInternetAvailable()) {
                     // The delete runs on its own thread, alongside the request that follows.
                     new Thread(new Runnable() {
@@ -244,7 +244,7 @@ public class PostsFragment extends Fragment {
                     showProgressDialog = true;
                     // The non-new PostsEvent reloads the list from the database at
                     // lastPostTimestamp, so the value must be set before the request starts.
-                    lastPostTimestamp = (DateUtils.getCurrentUTCDate()).getTime();
+                    lastPostTimestamp = DateUtils.getCurrentUTCDate().getTime();
                     getPostsBefore(DateUtils.getCurrentUTCDateString());
                 } else {
                     // With a fresh cache, the cached posts are shown at once. Anything newer than
@@ -258,7 +258,7 @@ public class PostsFragment extends Fragment {
                 }
             } else {
                 showProgressDialog = true;
-                lastPostTimestamp = (DateUtils.getCurrentUTCDate()).getTime();
+                lastPostTimestamp = DateUtils.getCurrentUTCDate().getTime();
                 getPostsBefore(DateUtils.getCurrentUTCDateString());
             }
         }
@@ -278,38 +278,38 @@ public class PostsFragment extends Fragment {
                             // tracked list is empty, and rows between first and last are never tracked.
                             // Positions left from an earlier, longer list wait for the next scroll.
                             if (isActive && postsAdapter != null && postsAdapter.getPosts() != null
-                                    && firstVisiable < postsAdapter.getPosts().size() && secondVisiable < postsAdapter.getPosts().size()) {
+                                    && firstVisible < postsAdapter.getPosts().size() && lastVisible < postsAdapter.getPosts().size()) {
                                 ArrayList<VisiablityCount> tmpArray = new ArrayList<VisiablityCount>();
                                 // When no row is fully visible, both positions are -1 and the tracked list
                                 // is emptied below.
-                                if (firstVisiable != -1 || secondVisiable != -1) {
-                                    if (visiableArray.isEmpty()) {
-                                        if (firstVisiable == secondVisiable) {
-                                            if (postsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
+                                if (firstVisible != -1 || lastVisible != -1) {
+                                    if (visibleArray.isEmpty()) {
+                                        if (firstVisible == lastVisible) {
+                                            if (postsAdapter.getPosts().get(firstVisible).getID() != null) {
+                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
                                             }
                                         } else {
-                                            if (postsAdapter.getPosts().get(firstVisiable).getID() != null) {
-                                                tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisiable).getID()));
+                                            if (postsAdapter.getPosts().get(firstVisible).getID() != null) {
+                                                tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
                                             }
-                                            if (postsAdapter.getPosts().get(secondVisiable).getID() != null) {
-                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(secondVisiable).getID()));
+                                            if (postsAdapter.getPosts().get(lastVisible).getID() != null) {
+                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(lastVisible).getID()));
                                             }
                                         }
                                     }
                                     else {
-                                        for (VisiablityCount item : visiableArray) {
+                                        for (VisiablityCount item : visibleArray) {
                                             //  the post is still visiable
-                                            if (firstVisiable == secondVisiable) {
-                                                if (postsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisiable).getID()) {
+                                            if (firstVisible == lastVisible) {
+                                                if (postsAdapter.getPosts().get(firstVisible).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisible).getID()) {
                                                     item.incCount();
                                                     tmpArray.add(item);
                                                 }
                                             } else {
-                                                if (postsAdapter.getPosts().get(firstVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisiable).getID()) {
+                                                if (postsAdapter.getPosts().get(firstVisible).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisible).getID()) {
                                                     item.incCount();
                                                     tmpArray.add(item);
-                                                } else if (postsAdapter.getPosts().get(secondVisiable).getID() != null && item.getId() == postsAdapter.getPosts().get(secondVisiable).getID()) {
+                                                } else if (postsAdapter.getPosts().get(lastVisible).getID() != null && item.getId() == postsAdapter.getPosts().get(lastVisible).getID()) {
                                                     item.incCount();
                                                     tmpArray.add(item);
                                                 }
@@ -322,13 +322,13 @@ public class PostsFragment extends Fragment {
 
                                 // Posts that left the screen are dropped, so a count only grows over
                                 // uninterrupted visibility.
-                                visiableArray.clear();
-                                visiableArray.addAll(tmpArray);
+                                visibleArray.clear();
+                                visibleArray.addAll(tmpArray);
 
-                                for (final VisiablityCount item : visiableArray) {
+                                for (final VisiablityCount item : visibleArray) {
                                     // An exact match rather than >= means the read call is sent on a
                                     // single tick per visible stretch while the count keeps rising.
-                                    if (item.getCount() == 15) {
+                                    if (item.getCount() == AppConstants.TIME_INTERVAL_TO_MARK_POST_AS_READ) {
                                         app.getLogger().debug("done with time  ");
                                         // The API call is posted to the main looper after this tick.
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {

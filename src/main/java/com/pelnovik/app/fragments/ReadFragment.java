@@ -38,6 +38,7 @@ import com.pelnovik.app.dtos.MessageDTO;
 import com.pelnovik.app.dtos.PostDTO;
 import com.pelnovik.app.models.DrawerMenu;
 import com.pelnovik.app.models.Post;
+import com.pelnovik.app.utils.AppConstants;
 import com.pelnovik.app.utils.Common;
 import com.pelnovik.app.utils.DataCache;
 
@@ -97,7 +98,7 @@ public class ReadFragment extends Fragment {
      * The unfiltered list; filter and clear always rebuild the adapter from it.
      */
     private ArrayList<Post> posts;
-    private ArrayList<Post> filtredPost;
+    private ArrayList<Post> filteredPosts;
     private ShareDialogFragment shareDialogFragment;
 
     /**
@@ -115,7 +116,7 @@ public class ReadFragment extends Fragment {
             String shareBody = getString(
                     R.string.share_text_article_quick_tips,
                     (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
-                    post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
             shareDialogFragment.setSubject(getString(R.string.subject_article_quick_tips));
@@ -191,7 +192,7 @@ public class ReadFragment extends Fragment {
             String shareBody = getString(
                     R.string.share_text_article_nutrition_news,
                     (post.getTitle() != null ? Html.fromHtml(post.getTitle()) : ""),
-                    post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
             // Unlike the other share handlers, this dialog is kept in a field.
             shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
@@ -217,7 +218,7 @@ public class ReadFragment extends Fragment {
             String subject = getString(R.string.subject_common_article);
             String shareBody = getString(
                     R.string.share_text_common_article,
-                    post.getLink() != null ? post.getLink() : "http://play.google.com/store/apps/details?id=com.pelnovik.app");
+                    post.getLink() != null ? post.getLink() : AppConstants.APP_PLAY_STORE_LINK);
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
             shareDialogFragment.setTitle(getString(R.string.title_share_article));
             shareDialogFragment.setSubject(subject);
@@ -575,31 +576,31 @@ public class ReadFragment extends Fragment {
             // Keeps the loaded posts whose read-list entry has a selected type, in the order of
             // posts. With no type selected, the full list is shown.
             if (btnQuickTips.isSelected() || btnHealthBenefits.isSelected() || btnHomeRemedies.isSelected() || btnNutritionNews.isSelected()) {
-                filtredPost = new ArrayList<Post>();
-                ArrayList<Long> filisterIDS = new ArrayList<Long>();
+                filteredPosts = new ArrayList<Post>();
+                ArrayList<Long> filterIds = new ArrayList<Long>();
                 for (FavoritesDTO dto : DataCache.getReadListCopy()) {
                     // Types must match these strings exactly. An entry of any other type is never
                     // kept by a filter.
                     if (dto.getType().equals("HealthTips") && btnQuickTips.isSelected()) {
-                        filisterIDS.add(Long.valueOf(dto.getPostId()));
+                        filterIds.add(Long.valueOf(dto.getPostId()));
                     } else if (dto.getType().equals("HealthBenefits") && btnHealthBenefits.isSelected()) {
-                        filisterIDS.add(Long.valueOf(dto.getPostId()));
+                        filterIds.add(Long.valueOf(dto.getPostId()));
                     } else if (dto.getType().equals("HomeRemedies") && btnHomeRemedies.isSelected()) {
-                        filisterIDS.add(Long.valueOf(dto.getPostId()));
+                        filterIds.add(Long.valueOf(dto.getPostId()));
                     } else if (dto.getType().equals("NutritionNews") && btnNutritionNews.isSelected()) {
-                        filisterIDS.add(Long.valueOf(dto.getPostId()));
+                        filterIds.add(Long.valueOf(dto.getPostId()));
                     }
 
                 }
                 for (Post post : posts) {
                     // contains compares with equals, so a match needs getID() to yield a Long of
                     // the same value.
-                    if(filisterIDS.contains(post.getID())){
-                        filtredPost.add(post);
+                    if(filterIds.contains(post.getID())){
+                        filteredPosts.add(post);
                     }
                 }
                 // An empty result shows the empty state with the filter-specific title and icon.
-                if(filtredPost.isEmpty()){
+                if(filteredPosts.isEmpty()){
                     emptyStateVg.setVisibility(View.VISIBLE);
                     nopostTv.setText(R.string.article_empty_title);
                     rvPosts.setVisibility(View.GONE);
@@ -611,7 +612,7 @@ public class ReadFragment extends Fragment {
                     ivTitle.setImageResource(R.mipmap.ic_read_empty);
                 }
                 postsAdapter.clearData();
-                postsAdapter.addPosts(filtredPost);
+                postsAdapter.addPosts(filteredPosts);
                 rlpopup.setVisibility(View.GONE);
                 isPopup = false;
 
