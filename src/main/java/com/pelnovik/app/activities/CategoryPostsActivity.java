@@ -96,7 +96,7 @@ public class CategoryPostsActivity extends AppCompatActivity {
             categoryPostsAdapter = new CategoryPostsAdapter(activity, null, false,
                     categoryPostsAdapterListener, rvPosts);
             rvPosts.setAdapter(categoryPostsAdapter);
-            getPosts(1);
+            getPosts(AppConstants.POSTS_DEFAULT_PAGE_NUMBER);
         }
     }
 

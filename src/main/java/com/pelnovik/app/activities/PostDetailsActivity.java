@@ -317,8 +317,8 @@ public class PostDetailsActivity extends AppCompatActivity {
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        if (AdRequest.ERROR_CODE_NETWORK_ERROR == i) {
+                    public void onAdFailedToLoad(int errorCode) {
+                        if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode) {
                             viewGroup.setVisibility(View.GONE);
                         } else {
                             viewGroup.setVisibility(View.VISIBLE);
@@ -534,8 +534,8 @@ public class PostDetailsActivity extends AppCompatActivity {
         String healthTipsTags = "";
         if (postDTO.getTerms() != null && postDTO.getTerms().getHealth_tip_tags() != null) {
             StringBuilder sb = new StringBuilder();
-            for (HealthTipTagDTO ht : postDTO.getTerms().getHealth_tip_tags()) {
-                sb.append(ht.getName());
+            for (HealthTipTagDTO tagDTO : postDTO.getTerms().getHealth_tip_tags()) {
+                sb.append(tagDTO.getName());
                 sb.append(", ");
             }
             String hashTags = sb.toString();
@@ -638,10 +638,10 @@ public class PostDetailsActivity extends AppCompatActivity {
             // Get related post from database
             String[] ids = relatedPostIds.trim().split(",");
             // Holds up to four missing ids. Unused slots stay null.
-            idsToGetPostFromServer = new String[4];
+            idsToGetPostFromServer = new String[AppConstants.RELATED_POSTS_COUNT];
 
-            int max = 4;
-            if (ids.length < 4) {
+            int max = AppConstants.RELATED_POSTS_COUNT;
+            if (ids.length < AppConstants.RELATED_POSTS_COUNT) {
                 max = ids.length;
             }
             int j = 0;
@@ -656,12 +656,12 @@ public class PostDetailsActivity extends AppCompatActivity {
 
             // some posts are missing from db
             if (relatedPosts != null && relatedPosts.size() < max) {
-                String s = "";
+                String foundIds = "";
                 for (Post p : relatedPosts) {
-                    s = s + "," + p.getID() + ",";
+                    foundIds = foundIds + "," + p.getID() + ",";
                 }
                 for (int i = 0; i < max; i++) {
-                    if (!s.contains("," + ids[i] + ",")) {
+                    if (!foundIds.contains("," + ids[i] + ",")) {
                         idsToGetPostFromServer[j] = ids[i];
                         j++;
                         app.getLogger().error("Post with id "+ids[i]+" not found");
@@ -687,7 +687,7 @@ public class PostDetailsActivity extends AppCompatActivity {
 
             // Getting related post from server
             if (idsToGetPostFromServer.length > 0 && idsToGetPostFromServer[0] != null
-                    && (relatedPosts == null || relatedPosts.size() < 4)) {
+                    && (relatedPosts == null || relatedPosts.size() < AppConstants.RELATED_POSTS_COUNT)) {
                 getRelatedPostFromServer(idsToGetPostFromServer);
             }
         }
@@ -1032,7 +1032,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             }
             tvLikeCount.setText(DataCache.post.getLikes().toString());
             // Sends the opposite of the current isLiked, matching the local change above.
-            app.getAPIHelper().setLikePost(DataCache.post.getID().toString(), DataCache.post.isLiked() ? false : true,
+            app.getAPIHelper().setLikePost(DataCache.post.getID().toString(), !DataCache.post.isLiked(),
                     new APIHelper.OnRequestComplete<MessageDTO>() {
                         @Override
                         public void onSuccess(MessageDTO object) {
@@ -1200,7 +1200,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                 app.showToast("No internet connection.");
             } else {
                 app.getAPIHelper().setFavPost(((Post) data.getSerializableExtra("POST")).getID().toString(),
-                        ((Post) data.getSerializableExtra("POST")).isFav() ? false : true,
+                        !((Post) data.getSerializableExtra("POST")).isFav(),
                         new APIHelper.OnRequestComplete<MessageDTO>() {
                             @Override
                             public void onSuccess(MessageDTO object) {
@@ -1225,7 +1225,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                 app.showToast("No internet connection.");
             } else {
                 app.getAPIHelper().setLikePost(((Post) data.getSerializableExtra("POST")).getID().toString(),
-                        ((Post) data.getSerializableExtra("POST")).isLiked() ? false : true,
+                        !((Post) data.getSerializableExtra("POST")).isLiked(),
                         new APIHelper.OnRequestComplete<MessageDTO>() {
                             @Override
                             public void onSuccess(MessageDTO object) {
@@ -1256,7 +1256,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                 app.showToast("No internet connection.");
             } else {
                 app.getAPIHelper().setLikePost(((Post) data.getSerializableExtra("POST")).getID().toString(),
-                        ((Post) data.getSerializableExtra("POST")).isLiked() ? false : true,
+                        !((Post) data.getSerializableExtra("POST")).isLiked(),
                         new APIHelper.OnRequestComplete<MessageDTO>() {
                             @Override
                             public void onSuccess(MessageDTO object) {

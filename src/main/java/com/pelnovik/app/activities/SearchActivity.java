@@ -60,7 +60,7 @@ public class SearchActivity extends AppCompatActivity {
     @Bind(R.id.posts_container) ViewGroup vgPostsContainer;
     @Bind(R.id.posts_recycler_view) RecyclerView rvPosts;
     private GeneralSearchAdapter generalSearchAdapter;
-    private int pageNumber = 1;
+    private int pageNumber = AppConstants.POSTS_DEFAULT_PAGE_NUMBER;
     private String actionName="",categoryName="";
     private String query;
     private Snackbar emptyQuerySnackbar;
@@ -152,7 +152,7 @@ public class SearchActivity extends AppCompatActivity {
             emptyQuerySnackbar.show();
         } else if (!input.equals(query)) {
             query = input;
-            pageNumber = 1;
+            pageNumber = AppConstants.POSTS_DEFAULT_PAGE_NUMBER;
             generalSearchAdapter = null;
             rvPosts.setAdapter(null);
             // Without a MENU_TAG extra, or with a tag not matched below, categoryName and

@@ -87,7 +87,7 @@ public class WebViewActivity extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        App app = ((App) getApplication());
+        App app = (App) getApplication();
         // Without a connection, initWebView never runs, so no URL is loaded and no ad is
         // requested. Only a toast is shown.
         if (app.isInternetAvailable())
