@@ -59,7 +59,7 @@ public class CategoryPostsAdapter extends RecyclerView.Adapter<CategoryPostsAdap
 
         // Page numbers start at 1. getPostsForPage receives this value, and the caller advances
         // it.
-        this.currentPageNo = 1;
+        this.currentPageNo = AppConstants.POSTS_DEFAULT_PAGE_NUMBER;
     }
 
     public void setIsPaginationEnabled(boolean isPaginationEnabled) {

@@ -66,7 +66,7 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Vi
         this.listener = listener;
         this.recyclerView = recyclerView;
         this.app = (App) activity.getApplication();
-        this.currentPageNo = 1;
+        this.currentPageNo = AppConstants.POSTS_DEFAULT_PAGE_NUMBER;
         Post p;
         // Any failure while reading the ad settings is swallowed. If parseInt fails after adMobId
         // is set, adsFixedPosition stays -1 and no ad rows are added.
@@ -261,9 +261,8 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Vi
                     }
                 })
                 .withAdListener(new AdListener() {
-                    // Error code 2 hides the ad container; any other failure keeps it visible
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         // Any failure hides the container, so no empty slot shows, in an ad row or in a
                         // post row that has taken over its holder.
                         viewGroup.setVisibility(View.GONE);

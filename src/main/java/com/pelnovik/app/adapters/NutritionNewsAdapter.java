@@ -73,7 +73,7 @@ public class NutritionNewsAdapter extends RecyclerView.Adapter<NutritionNewsAdap
         this.listener = listener;
         this.recyclerView = recyclerView;
         app = (App) this.activity.getApplication();
-        currentPageNo = 1;
+        currentPageNo = AppConstants.POSTS_DEFAULT_PAGE_NUMBER;
         currentDate = new Date();
         // Any failure while reading ad settings is swallowed and leaves ads off. This covers
         // missing nested settings and a repeat value that is not a number.
