@@ -541,7 +541,7 @@ public class FavouriteFragment extends Fragment {
 
         // isPopup is flipped after the visibility change, so it tracks whether the popup is
         // showing.
-        isPopup = !isPopup ? true : false;
+        isPopup = !isPopup;
 
     }
 
