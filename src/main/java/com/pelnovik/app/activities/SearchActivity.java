@@ -303,7 +303,7 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onlikeClick(final Post post, final int position) {
+        public void onLikeClick(final Post post, final int position) {
             // Unlike the favourite path, liking checks connectivity before anything else, even
             // before the login check.
             if(!app.isInternetAvailable()) {

@@ -386,9 +386,9 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
                         tvNNlikeCount.setText(posts.get(position).getLikes().toString());
                     }
 
-                    listener.onlikeClick(posts.get(position), position);
+                    listener.onLikeClick(posts.get(position), position);
 
-                    // As with favourites, the icon is the inverse of isLiked() after onlikeClick.
+                    // As with favourites, the icon is the inverse of isLiked() after onLikeClick.
                     // The button is then disabled until the row is bound again, which prevents
                     // repeated counting.
                     if (posts.get(position).isLiked()) {
@@ -777,6 +777,6 @@ public class CommonFeedListAdapter extends RecyclerView.Adapter<CommonFeedListAd
 
         void onNNPostClick(Post post);
 
-        void onlikeClick(Post post, int position);
+        void onLikeClick(Post post, int position);
     }
 }

@@ -512,7 +512,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
 
         void onNNSourceClick(Post post);
 
-        void onlikeClick(Post post, int position);
+        void onLikeClick(Post post, int position);
 
         void onPostShareClick(Post post);
 
@@ -652,8 +652,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
                                 tvNNlikeCount.setText(posts.get(position).getLikes().toString());
                             }
                         }
-                        listener.onlikeClick(posts.get(position), position);
-                        // The icon shows the opposite of isLiked() after onlikeClick returns. The
+                        listener.onLikeClick(posts.get(position), position);
+                        // The icon shows the opposite of isLiked() after onLikeClick returns. The
                         // button stays disabled until the row is rebound.
                         if (posts.get(position).isLiked()) {
                             ((ImageView) v).setImageResource(R.mipmap.ic_like_lined);

@@ -325,7 +325,7 @@ public class GeneralSearchAdapter extends RecyclerView.Adapter<GeneralSearchAdap
 
         void onFavClick(Post post, int position);
 
-        void onlikeClick(Post post, int position);
+        void onLikeClick(Post post, int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -391,7 +391,7 @@ public class GeneralSearchAdapter extends RecyclerView.Adapter<GeneralSearchAdap
                                     + (posts.get(position).isLiked() ? -1 : 1));
                             likeCount.setText(posts.get(position).getLikes().toString());
                         }
-                        listener.onlikeClick(posts.get(position), position);
+                        listener.onLikeClick(posts.get(position), position);
                         // The button stays disabled until the row is bound again, which blocks
                         // repeated taps.
                         if (posts.get(position).isLiked()){

@@ -691,7 +691,7 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
                             tvlikeCount.setText(posts.get(position).getLikes().toString());
                             tvNNlikeCount.setText(posts.get(position).getLikes().toString());
                         }
-                        listener.onlikeClick(posts.get(position), position);
+                        listener.onLikeClick(posts.get(position), position);
                         if (posts.get(position).isLiked()) {
                             ((ImageView) v).setImageResource(R.mipmap.ic_like_lined);
                         } else {
@@ -718,7 +718,7 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
 
         void onShareClick(Post post);
 
-        void onlikeClick(Post post, int position);
+        void onLikeClick(Post post, int position);
 
         void onNNPostClick(Post post);
 

@@ -561,7 +561,7 @@ public class CommonFeedFragment extends Fragment {
         }
 
         @Override
-        public void onlikeClick(final Post post, final int position) {
+        public void onLikeClick(final Post post, final int position) {
             if (!app.isInternetAvailable()) {
                 app.showToast("No internet connection.");
             } else {

@@ -78,10 +78,10 @@ public class FavouriteFragment$$ViewBinder<T extends FavouriteFragment> implemen
         target.onClickNutritionNews();
       }
     });
-    view = finder.findRequiredView(source, R.id.healthbenifits_text_view, "method 'onClickHealthBenifits'");
+    view = finder.findRequiredView(source, R.id.healthbenifits_text_view, "method 'onClickHealthBenefits'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
-        target.onClickHealthBenifits();
+        target.onClickHealthBenefits();
       }
     });
     view = finder.findRequiredView(source, R.id.homeremedies_text_view, "method 'onClickHomeRemedies'");

@@ -221,7 +221,7 @@ public class FavouriteFragment extends Fragment {
     }
 
     @OnClick(R.id.healthbenifits_text_view)
-    public void onClickHealthBenifits() {
+    public void onClickHealthBenefits() {
         mCallback.onPostMenuClick(DrawerMenu.Tag.HEALTH_BENEFITS);
     }
 
@@ -483,7 +483,7 @@ public class FavouriteFragment extends Fragment {
         }
 
         @Override
-        public void onlikeClick(final Post post, final int position) {
+        public void onLikeClick(final Post post, final int position) {
             if (!app.isInternetAvailable()) {
                 app.showToast("No internet connection.");
                 return;

@@ -70,10 +70,10 @@ public class ReadFragment$$ViewBinder<T extends com.pelnovik.app.fragments.ReadF
         target.onClickNutritionNews();
       }
     });
-    view = finder.findRequiredView(source, R.id.healthbenifits_text_view, "method 'onClickHealthBenifits'");
+    view = finder.findRequiredView(source, R.id.healthbenifits_text_view, "method 'onClickHealthBenefits'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.onClickHealthBenifits();
+        target.onClickHealthBenefits();
       }
     });
     view = finder.findRequiredView(source, R.id.homeremedies_text_view, "method 'onClickHomeRemedies'");

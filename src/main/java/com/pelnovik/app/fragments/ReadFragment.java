@@ -228,7 +228,7 @@ public class ReadFragment extends Fragment {
         }
 
         @Override
-        public void onlikeClick(Post post, final int position) {
+        public void onLikeClick(Post post, final int position) {
             if (!app.isInternetAvailable()) {
                 app.showToast("No internet connection.");
                 return;
@@ -455,7 +455,7 @@ public class ReadFragment extends Fragment {
     }
 
     @OnClick(R.id.healthbenifits_text_view)
-    public void onClickHealthBenifits() {
+    public void onClickHealthBenefits() {
         mCallback.onPostMenuClick(DrawerMenu.Tag.HEALTH_BENEFITS);
     }
 
