@@ -97,24 +97,24 @@ public class DrawerFragment extends Fragment {
                 if (v != vPreviousSelected) {
                     final DrawerMenu drawerMenu = (DrawerMenu) v.getTag();
 
-                    boolean isMenuAccessable = true;
+                    boolean isMenuAccessible = true;
                     // menu accessable
                     switch (drawerMenu.getTag()) {
                         case READ:
                         case FAVOURITES:
                             if (App.getInstance().getPreferences().getLoginUser().isEmpty()) {
-                                isMenuAccessable = false;
+                                isMenuAccessible = false;
                             }
                             break;
                         case RATE_US:
-                            isMenuAccessable = false;
+                            isMenuAccessible = false;
                             break;
                         case SHARE:
-                            isMenuAccessable = false;
+                            isMenuAccessible = false;
                             break;
                     }
 
-                    if (isMenuAccessable) {
+                    if (isMenuAccessible) {
                         // selection
                         TextView tvMenuTitle = ButterKnife.findById(v, R.id.menu_title_text_view);
                         ImageView ivMenuIcon = ButterKnife.findById(v, R.id.menu_icon_image_view);

@@ -279,21 +279,21 @@ public class PostsFragment extends Fragment {
                             // Positions left from an earlier, longer list wait for the next scroll.
                             if (isActive && postsAdapter != null && postsAdapter.getPosts() != null
                                     && firstVisible < postsAdapter.getPosts().size() && lastVisible < postsAdapter.getPosts().size()) {
-                                ArrayList<VisiablityCount> tmpArray = new ArrayList<VisiablityCount>();
+                                ArrayList<VisiablityCount> newArray = new ArrayList<VisiablityCount>();
                                 // When no row is fully visible, both positions are -1 and the tracked list
                                 // is emptied below.
                                 if (firstVisible != -1 || lastVisible != -1) {
                                     if (visibleArray.isEmpty()) {
                                         if (firstVisible == lastVisible) {
                                             if (postsAdapter.getPosts().get(firstVisible).getID() != null) {
-                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
+                                            newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
                                             }
                                         } else {
                                             if (postsAdapter.getPosts().get(firstVisible).getID() != null) {
-                                                tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
+                                                newArray.add(new VisiablityCount(postsAdapter.getPosts().get(firstVisible).getID()));
                                             }
                                             if (postsAdapter.getPosts().get(lastVisible).getID() != null) {
-                                            tmpArray.add(new VisiablityCount(postsAdapter.getPosts().get(lastVisible).getID()));
+                                            newArray.add(new VisiablityCount(postsAdapter.getPosts().get(lastVisible).getID()));
                                             }
                                         }
                                     }
@@ -303,15 +303,15 @@ public class PostsFragment extends Fragment {
                                             if (firstVisible == lastVisible) {
                                                 if (postsAdapter.getPosts().get(firstVisible).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisible).getID()) {
                                                     item.incCount();
-                                                    tmpArray.add(item);
+                                                    newArray.add(item);
                                                 }
                                             } else {
                                                 if (postsAdapter.getPosts().get(firstVisible).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisible).getID()) {
                                                     item.incCount();
-                                                    tmpArray.add(item);
+                                                    newArray.add(item);
                                                 } else if (postsAdapter.getPosts().get(lastVisible).getID() != null && item.getId() == postsAdapter.getPosts().get(lastVisible).getID()) {
                                                     item.incCount();
-                                                    tmpArray.add(item);
+                                                    newArray.add(item);
                                                 }
                                             }
                                         }
@@ -323,7 +323,7 @@ public class PostsFragment extends Fragment {
                                 // Posts that left the screen are dropped, so a count only grows over
                                 // uninterrupted visibility.
                                 visibleArray.clear();
-                                visibleArray.addAll(tmpArray);
+                                visibleArray.addAll(newArray);
 
                                 for (final VisiablityCount item : visibleArray) {
                                     // An exact match rather than >= means the read call is sent on a
