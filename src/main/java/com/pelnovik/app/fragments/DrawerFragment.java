@@ -98,7 +98,7 @@ public class DrawerFragment extends Fragment {
                     final DrawerMenu drawerMenu = (DrawerMenu) v.getTag();
 
                     boolean isMenuAccessible = true;
-                    // menu accessable
+                    // menu accessible
                     switch (drawerMenu.getTag()) {
                         case READ:
                         case FAVOURITES:
@@ -128,7 +128,7 @@ public class DrawerFragment extends Fragment {
                             TextView tvPreviousMenuTitle = ButterKnife.findById(vPreviousSelected, R.id.menu_title_text_view);
                             ImageView ivPreviousMenuIcon = ButterKnife.findById(vPreviousSelected, R.id.menu_icon_image_view);
 
-                            // set colres and icons
+                            // set colours and icons
                             tvPreviousMenuTitle.setTextColor(ContextCompat.getColor(getActivity(), previousDrawerMenu.getDefaultTextColorResId()));
                             ivPreviousMenuIcon.setImageResource(previousDrawerMenu.getDefaultIconResId());
                         }
@@ -136,7 +136,7 @@ public class DrawerFragment extends Fragment {
                         // select current
                         v.setSelected(true);
 
-                        // set colres and icons
+                        // set colours and icons
                         tvMenuTitle.setTextColor(ContextCompat.getColor(getActivity(), drawerMenu.getSelectedTextColorResId()));
                         ivMenuIcon.setImageResource(drawerMenu.getSelectedIconResId());
 

@@ -285,7 +285,7 @@ public class HealthTipsFragment extends Fragment {
                                     if (firstVisible != -1 || lastVisible != -1) {
                                         //taking first time empty visibility array
                                         if (visibleArray.isEmpty()) {
-                                            //check if first and second visiable are same and add first one in array or add both first and seconf onees
+                                            //check if first and last visible are same and add first one in array or add both first and last ones
                                             if (firstVisible == lastVisible) {
                                                 if (healthTipsAdapter.getPosts().get(firstVisible).getID() != null)
                                                     newArray.add(new VisiablityCount(healthTipsAdapter.getPosts().get(firstVisible).getID()));

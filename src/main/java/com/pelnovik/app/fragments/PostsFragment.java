@@ -299,7 +299,7 @@ public class PostsFragment extends Fragment {
                                     }
                                     else {
                                         for (VisiablityCount item : visibleArray) {
-                                            //  the post is still visiable
+                                            //  the post is still visible
                                             if (firstVisible == lastVisible) {
                                                 if (postsAdapter.getPosts().get(firstVisible).getID() != null && item.getId() == postsAdapter.getPosts().get(firstVisible).getID()) {
                                                     item.incCount();
