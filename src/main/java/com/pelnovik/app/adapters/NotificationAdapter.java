@@ -50,7 +50,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         viewHolder.position = position;
-        com.pelnovik.app.dtos.Notif notif = notifList.get(position);
+        Notif notif = notifList.get(position);
         viewHolder.tvTitle.setText(notif.getTitle());
         viewHolder.tvDescription.setText(notif.getMessage());
         // Seen is a string. Only "false", ignoring surrounding spaces, shows the active bell; any
